@@ -1,0 +1,335 @@
+package com.rallevio.gyeonggi.bus.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rallevio.gyeonggi.bus.R;
+import com.rallevio.gyeonggi.bus.RouteActivity;
+import com.rallevio.gyeonggi.bus.databinding.FragmentMainBusBinding;
+import com.rallevio.gyeonggi.bus.helper.BimsHelper;
+import com.rallevio.gyeonggi.bus.helper.RecentResultHelper;
+import com.rallevio.gyeonggi.bus.ui.ProgressDialog;
+import com.rallevio.gyeonggi.bus.view.ItemTouchHelperCallback;
+import com.rallevio.gyeonggi.bus.view.ItemTouchHelperListener;
+import com.rallevio.gyeonggi.bus.vo.BusVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab that searches buses by number and, while no search is active, lists recently opened buses.
+ * Results are fetched page by page on a worker thread and appended as the user scrolls to the end.
+ */
+public class BusFragment extends Fragment {
+
+    private FragmentMainBusBinding binding;
+    RecyclerView rvList;
+    BusAdapter adapter;
+    ItemTouchHelper helper;
+    ProgressDialog progressDialog;
+
+    /**
+     * Holds every page of the current search. searchFirst replaces it with a new list, and each
+     * successful page is appended here before the adapter is refilled from it.
+     */
+    ArrayList<BusVo> list;
+    String searchBusNo = null; //검색어
+    /**
+     * Paging state: -1 means the recent list is shown or the last page came back empty, so
+     * scrolling loads nothing. 1 or more is the last page requested.
+     */
+    int searchPage = 0; //검색페이지
+    /**
+     * Built without a looper argument, so messages are handled on the thread that creates the
+     * fragment. The worker thread posts 1 for success and -1 for failure.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                if (msg.what == -1) { //error
+                    Toast.makeText(getActivity(), "버스정보를 얻을 수 없습니다.", Toast.LENGTH_LONG).show();
+                }else if (msg.what == 1) { //success
+                    adapter.setAllItem(list);
+                }
+            } catch (Exception e) {
+                Log.e("ERR", Log.getStackTraceString(e));
+            }
+            // Kept outside the try so the dialog opened in search() closes for both codes, even if
+            // the toast or the adapter update throws.
+            progressDialog.dismiss();
+        }
+    };
+
+
+    @Override
+    public View onCreateView(
+            @NonNull LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        progressDialog = new ProgressDialog(getContext());
+        binding = FragmentMainBusBinding.inflate(inflater, container, false);
+        View root = binding.getRoot();
+
+        //recycler view
+        rvList = binding.rvList;
+        rvList.addOnScrollListener(new RecyclerView.OnScrollListener() { //스크롤 리스너
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                // True once the last row is on screen. Example: 20 items, first visible at 14 and
+                // 6 visible gives 20 >= 20, so the next page is requested.
+                if (visibleItemCount + firstVisibleItem >= totalItemCount) {
+                    //마지막을 보고 있는 경우
+                    if (searchPage > 0) {
+                        searchPage++;
+                        search();
+                    }
+                }
+            }
+        });
+        adapter = new BusAdapter();
+        rvList.setAdapter(adapter);
+        helper = new ItemTouchHelper(new ItemTouchHelperCallback(adapter));
+        helper.attachToRecyclerView(rvList);
+
+
+        binding.etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE ||
+                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    searchFirst();
+                    return true;
+                }
+                return false;
+            }
+        });
+        binding.etSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().length() == 0) {
+                    binding.ivClearText.setVisibility(View.GONE); //clear text
+                }else {
+                    binding.ivClearText.setVisibility(View.VISIBLE); //clear text
+                }
+            }
+        });
+        binding.ivClearText.setVisibility(View.GONE); //clear text
+        binding.ivClearText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Emptying the field hides the clear icon through afterTextChanged, then the
+                // recent list returns.
+                binding.etSearch.setText("");
+                searchRecent();
+            }
+        });
+        binding.ivSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                searchFirst();
+            }
+        });
+        searchRecent();
+
+        return root;
+    }
+
+    @Override
+    public void onPause() {
+        hideSoftKeyboad(binding.etSearch);
+        super.onPause();
+    }
+
+    /**
+     * 최근 내역 조회
+     */
+    private void searchRecent() {
+        searchBusNo = ""; //검색어 초기화
+        // -1 keeps the scroll listener from paging through the recent list.
+        searchPage = -1;
+        binding.llMsg.setVisibility(View.VISIBLE);
+        adapter.setAllItem(RecentResultHelper.getBusList(getContext()));
+    }
+    /**
+     * 최초 조회
+     */
+    private void searchFirst() {
+        // An empty query is rejected before any state changes, so the shown list and paging stay
+        // as they are.
+        if ("".equals(binding.etSearch.getText().toString())) {
+            Toast.makeText(getActivity(), "버스번호를 입력 후 검색하세요.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        searchBusNo = binding.etSearch.getText().toString(); //검색어
+        searchPage = 1;
+        // A new list, so rows from an earlier search are not mixed into this one.
+        list = new ArrayList<>();
+        search();
+    }
+    private void search() {
+        hideSoftKeyboad(binding.etSearch);;
+        progressDialog.show();
+        binding.llMsg.setVisibility(View.GONE);
+        new Thread() {
+            public void run() {
+                try {
+                    // searchBusNo and searchPage are read when the thread runs, not when search()
+                    // is called.
+                    ArrayList<BusVo> _list = BimsHelper.getBusList(searchBusNo, searchPage);
+                    // An empty page ends paging by setting -1, but it is still reported as
+                    // success.
+                    if (_list.size() == 0) //success 단 데이터가 없을 경우
+                        searchPage = -1;
+                    synchronized (list) {
+                        list.addAll(_list);
+                    }
+                    // The adapter is given the whole accumulated list, not just this page.
+                    handler.sendEmptyMessage(1);
+                } catch (Exception e) {
+                    Log.e("ERR", Log.getStackTraceString(e));
+                    handler.sendEmptyMessage(-1);
+                }
+            }
+        }.start();
+    }
+    private void hideSoftKeyboad(View v) {
+        ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    class BusAdapter extends RecyclerView.Adapter<BusAdapter.BusViewHolder> implements ItemTouchHelperListener {
+
+        ArrayList<BusVo> items = new ArrayList<>();
+
+        @Override
+        public BusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.fragment_main_bus_item, parent, false);
+            return new BusViewHolder(view);
+        }
+        @Override
+        public void onBindViewHolder(BusViewHolder holder, int position) {
+            holder.onBind(items.get(position));
+        }
+        public int getItemCount() {
+            return items.size();
+        }
+        public ArrayList<BusVo> getItems() {
+            return items;
+        }
+        public BusVo getItem(int position) {
+            return items.get(position);
+        }
+        public void addItem(BusVo data){
+            items.add(data);
+            notifyDataSetChanged();
+        }
+        public void setAllItem(List<BusVo> datas) {
+            items.clear(); //모든 데이터 제거
+            items.addAll(datas); //새로운 데이터 입력
+            notifyDataSetChanged();
+        }
+        public void addAllItem(List<BusVo> datas) {
+            items.addAll(datas); //새로운 데이터 입력
+            notifyDataSetChanged();
+        }
+        public void clearAllItem() {
+            items.clear(); //모든 데이터 제거
+            notifyDataSetChanged();
+        }
+
+        /**
+         * 아이템 위치를 교환할 경우 호출됩니다.
+         * @param fromPosition 이동 전 포지션
+         * @param toPosition 이동 후 포지션
+         */
+        @Override
+        public boolean onItemMove(int fromPosition, int toPosition) {
+            // The item is removed first, so toPosition indexes the shortened list. Example: [A, B,
+            // C] moving 0 to 2 gives [B, C, A].
+            BusVo item = items.get(fromPosition);
+            items.remove(fromPosition);
+            items.add(toPosition, item);
+            notifyItemMoved(fromPosition, toPosition);
+            return true;
+        }
+
+        /**
+         * 아이템을 스와이프 한 경우 호출됩니다.
+         *
+         * @param position 아이템 위치
+         */
+        @Override
+        public void onItemSwipe(int position) {
+            items.remove(position);
+            notifyItemRemoved(position);
+        }
+
+        class BusViewHolder extends RecyclerView.ViewHolder {
+            public TextView tvNo;
+            public TextView tvBusType;
+            public TextView tvRoute;
+            public BusViewHolder(View itemView) {
+                super(itemView);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int pos = getAdapterPosition();
+                        BusVo vo = getItem(pos);
+                        Intent intent = new Intent(getActivity(), RouteActivity.class);
+                        // The chosen bus is passed to RouteActivity under these extra keys.
+                        intent.putExtra("BUS_NO", vo.no);
+                        intent.putExtra("BUS_ID", vo.id);
+                        intent.putExtra("BUS_TYPE_CD", vo.busTypeCd);
+                        intent.putExtra("BUS_TYPE", vo.busType);
+                        intent.putExtra("BUS_ROUTE", vo.route);
+                        getActivity().startActivity(intent);
+                        RecentResultHelper.addBus(getContext(), vo);
+                    }
+                });
+                tvNo = (TextView) itemView.findViewById(R.id.tv_no);
+                tvBusType = (TextView) itemView.findViewById(R.id.tv_bus_type);
+                tvRoute = (TextView) itemView.findViewById(R.id.tv_route);
+            }
+            public void onBind(BusVo vo) {
+                tvNo.setText(vo.no);
+                tvBusType.setText(vo.busType);
+                tvRoute.setText(vo.route);
+            }
+        }
+    }
+}
