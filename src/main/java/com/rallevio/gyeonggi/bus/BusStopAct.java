@@ -157,7 +157,7 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 			if(lat < 0 || lon < 0) {
 				return true;
 			}
-			Intent intent = new Intent(BusStopAct.this, KaKaoMapAct.class);
+			Intent intent = new Intent(BusStopAct.this, MapFragAct.class);
 			intent.putExtra("BUSSTOP_NM", busstopNm);
 			intent.putExtra("BUSSTOP_NO", busstopNo);
 			intent.putExtra("BUSSTOP_ID", busstopId);

@@ -330,7 +330,7 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
                     String busstopId = vo.id;
                     double lat = vo.lat;
                     double lon = vo.lon;
-                    Intent it = new Intent(getActivity(), KaKaoMapAct.class);
+                    Intent it = new Intent(getActivity(), MapFragAct.class);
                     it.putExtra("BUSSTOP_NM", busstopName);
                     it.putExtra("BUSSTOP_NO", busstopNo);
                     it.putExtra("BUSSTOP_ID", busstopId);

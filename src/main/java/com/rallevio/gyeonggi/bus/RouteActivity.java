@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class RouteActivity extends BaseActivity {
+public class RouteActivity extends BaseAct {
 
     private ActivityRouteBinding binding;
     ProgressDialog progressDialog;
@@ -567,12 +567,12 @@ public class RouteActivity extends BaseActivity {
                         if(vo.busstopNo == null || "".equals(vo.busstopNo))
                             return;
 
-                        Intent intent = new Intent(RouteActivity.this, ArrivalActivity.class);
+                        Intent intent = new Intent(RouteActivity.this, BusStopAct.class);
                         intent.putExtra("BUSSTOP_ID", vo.busstopId);
-                        intent.putExtra("BUSSTOP_NAME", vo.busstopName);
+                        intent.putExtra("BUSSTOP_NM", vo.busstopName);
                         intent.putExtra("BUSSTOP_NO", vo.busstopNo);
-                        intent.putExtra("BUSSTOP_LNG", vo.lng);
-                        intent.putExtra("BUSSTOP_LAT", vo.lat);
+                        intent.putExtra("LON", Double.parseDouble(vo.lng));
+                        intent.putExtra("LAT", Double.parseDouble(vo.lat));
                         startActivity(intent);
                     }
                 });

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rallevio.gyeonggi.bus.ArrivalActivity;
+import com.rallevio.gyeonggi.bus.BusStopAct;
 import com.rallevio.gyeonggi.bus.R;
 import com.rallevio.gyeonggi.bus.databinding.FragmentMainBusstopBinding;
 import com.rallevio.gyeonggi.bus.helper.BimsHelper;
@@ -312,15 +312,15 @@ public class BusstopFragment extends Fragment {
                     public void onClick(View v) {
                         int pos = getAdapterPosition();
                         BusstopVo vo = getItem(pos);
-                        Intent intent = new Intent(getActivity(), ArrivalActivity.class);
-                        // The chosen stop, including its coordinates, is passed to ArrivalActivity
+                        Intent intent = new Intent(getActivity(), BusStopAct.class);
+                        // The chosen stop, including its coordinates, is passed to BusStopAct
                         // under these extra keys.
                         intent.putExtra("BUSSTOP_ID", vo.id);
-                        intent.putExtra("BUSSTOP_NAME", vo.name);
+                        intent.putExtra("BUSSTOP_NM", vo.name);
                         intent.putExtra("BUSSTOP_NO", vo.no);
                         intent.putExtra("BUSSTOP_REGION", vo.region);
-                        intent.putExtra("BUSSTOP_LNG", vo.lng);
-                        intent.putExtra("BUSSTOP_LAT", vo.lat);
+                        intent.putExtra("LON", Double.parseDouble(vo.lng));
+                        intent.putExtra("LAT", Double.parseDouble(vo.lat));
                         getActivity().startActivity(intent);
                         RecentResultHelper.addBusstop(getContext(), vo);
                     }

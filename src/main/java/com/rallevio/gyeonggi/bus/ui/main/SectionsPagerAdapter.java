@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.rallevio.gyeonggi.bus.BookmarkFrag;
 import com.rallevio.gyeonggi.bus.R;
 
 /**
@@ -20,7 +21,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     public static final int[] TAB_TITLES = new int[]{R.string.main_tab_text_1, R.string.main_tab_text_2, R.string.main_tab_text_3};
     public static final int[] TAB_ICONS = new int[]{R.drawable.tab_bookmark, R.drawable.tab_bus, R.drawable.tab_busstop};
 
-    private final Fragment[] mFragments = new Fragment[]{new BookmarkFragment(), new BusFragment(), new BusstopFragment()};
+    private final Fragment[] mFragments = new Fragment[]{new BookmarkFrag(), new BusFragment(), new BusstopFragment()};
     private final Context mContext;
 
     public SectionsPagerAdapter(Context context, FragmentManager fm) {
