@@ -49,7 +49,7 @@ public class BimsHelper {
 					+ "&searchGubun=undefined"
 					+ "&routeNameType=undefined"
 					+ "&searchKeyword=" + keyword;
-			criurl = (HttpURLConnection) new URL(host).openConnection();
+			criurl = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
 			criurl.setRequestMethod("POST");
 			criurl.setDoOutput(true);
 			out = new OutputStreamWriter(criurl.getOutputStream());
@@ -137,7 +137,7 @@ public class BimsHelper {
 					+ "&searchGubun=undefined"
 					+ "&routeNameType=undefined";
 			
-			criurl = (HttpURLConnection) new URL(host).openConnection();
+			criurl = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
 			criurl.setRequestMethod("POST");
 			criurl.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			criurl.setDoOutput(true);
@@ -217,7 +217,7 @@ public class BimsHelper {
 			param += "?" + "serviceKey=" + "1234567890";
 			param += "&" + "routeId=" + routeId;
 			Log.d("BUS", host + param);
-			con = (HttpURLConnection) new URL(host + param).openConnection();
+			con = (HttpURLConnection) new URL(ServerUrl.of(host + param)).openConnection();
 			in = new InputStreamReader(con.getInputStream(), "UTF-8");
 			bread = new BufferedReader(in);
 			String line = "";
@@ -309,7 +309,7 @@ public class BimsHelper {
 			String host = "https://www.gbis.go.kr/gbis2014/schBusAPI.action";
 			String param = "cmd=searchRouteJson"
 					+ "&routeId=" + routeId;
-			criurl = (HttpURLConnection) new URL(host).openConnection();
+			criurl = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
 			criurl.setRequestMethod("POST");
 			criurl.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			criurl.setDoOutput(true);
@@ -443,7 +443,7 @@ public class BimsHelper {
 			host += "?cmd=" + "searchRouteJson";
 			host += "&" + "routeId=" + routeId;
 			Log.d("BUS", host);
-			con = (HttpURLConnection) new URL(host).openConnection();
+			con = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
 			in = new InputStreamReader(con.getInputStream(), "UTF-8");
 			bread = new BufferedReader(in);
 			String line = "";
@@ -588,7 +588,7 @@ public class BimsHelper {
 			host += "?cmd=" + "searchBusStationJson";
 			host += "&" + "stationId=" + stationId;
 			Log.d("BUS", host);
-			con = (HttpURLConnection) new URL(host).openConnection();
+			con = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
 			// Short connect and read timeouts apply only to arrival lookups. A timeout is logged
 			// and rethrown like any other failure.
 			con.setConnectTimeout(1000);

@@ -41,7 +41,7 @@ public class GbisHelper {
         BufferedReader br = null;
 
         try {
-            URL url_obj = new URL(url.replace("$$PAGE$$", String.valueOf(page)));
+            URL url_obj = new URL(ServerUrl.of(url.replace("$$PAGE$$", String.valueOf(page))));
             connection = (HttpURLConnection) url_obj.openConnection();
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
@@ -138,7 +138,7 @@ public class GbisHelper {
         BufferedReader br = null;
 
         try {
-            URL url_obj = new URL(url.replace("$$PAGE$$", String.valueOf(page)));
+            URL url_obj = new URL(ServerUrl.of(url.replace("$$PAGE$$", String.valueOf(page))));
             connection = (HttpURLConnection) url_obj.openConnection();
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
@@ -205,7 +205,7 @@ public class GbisHelper {
         BufferedReader  br = null;
 
         try {
-            url = new URL("http://m.gbis.go.kr/search/getBusRouteStaionList.do?stationId=&osInfoType=M&mode=realTimeMap&routeName=&routeId=" + busId);
+            url = new URL(ServerUrl.of("http://m.gbis.go.kr/search/getBusRouteStaionList.do?stationId=&osInfoType=M&mode=realTimeMap&routeName=&routeId=" + busId));
             connection = (HttpURLConnection) url.openConnection();
 
             isr = new InputStreamReader(connection.getInputStream(), "UTF-8");
@@ -298,7 +298,7 @@ public class GbisHelper {
         BufferedReader  br = null;
 
         try {
-            url_obj = new URL(url);
+            url_obj = new URL(ServerUrl.of(url));
             connection = (HttpURLConnection) url_obj.openConnection();
 
             isr = new InputStreamReader(connection.getInputStream(), "UTF-8");
@@ -380,7 +380,7 @@ public class GbisHelper {
         BufferedReader br = null;
 
         try {
-            url_obj = new URL(url);
+            url_obj = new URL(ServerUrl.of(url));
             connection = (HttpURLConnection) url_obj.openConnection();
 
 
