@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.rallevio.gyeonggi.bus.helper.DatabaseHelper;
+import com.rallevio.gyeonggi.bus.helper.ServerUrl;
+import com.rallevio.gyeonggi.bus.stub.BusInfoServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -15,13 +17,16 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * Every test starts with a new bookmark database folder and no open connection, and the first-load
- * flag of the quick panel set again.
+ * Every test runs against the stand-in bus information server and starts with a new bookmark
+ * database folder and no open connection, and the first-load flag of the quick panel set again.
  */
 public abstract class AppTestCase {
+    private static BusInfoServer server;
 
     @Before
     public void freshDatabase() throws Exception {
+        if (server == null) server = BusInfoServer.start();
+        System.setProperty(ServerUrl.PROPERTY, server.address());
         if (new File(DatabaseHelper.dbFilePath + DatabaseHelper.dbFileName).exists()) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             if (db != null) db.close();
