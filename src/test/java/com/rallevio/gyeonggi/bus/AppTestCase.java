@@ -1,9 +1,15 @@
 package com.rallevio.gyeonggi.bus;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.rallevio.gyeonggi.bus.helper.DatabaseHelper;
 import com.rallevio.gyeonggi.bus.helper.ServerUrl;
@@ -39,6 +45,27 @@ public abstract class AppTestCase {
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         idle();
         return act;
+    }
+
+    /** Starts the activity that from started last, which must be of class cls. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The texts of the visible TextViews in view, in order, joined by a space. */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String t = texts(((ViewGroup) view).getChildAt(i));
+                if (!t.isEmpty()) out.append(out.length() > 0 ? " " : "").append(t);
+            }
+        }
+        return out.toString();
     }
 
     protected static void idle() {

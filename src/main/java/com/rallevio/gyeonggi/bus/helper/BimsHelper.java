@@ -70,12 +70,13 @@ public class BimsHelper {
 			JSONArray list = json.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject vo = list.getJSONObject(i);
-				// Items without routeId or routeNm are skipped. districtName may be null.
+				// Items without routeId or routeNm are skipped. districtName and routeTp may be null.
 				String routeId = (vo.has("routeId"))?vo.getString("routeId").trim():null;
 				String name = (vo.has("routeNm"))?vo.getString("routeNm").trim():null;
 				String districtName = (vo.has("routeRegoin"))?vo.getString("routeRegoin").trim():null;
+				String routeTp = (vo.has("routeTp"))?vo.getString("routeTp").trim():null;
 				if (name != null && routeId != null) {
-					busList.add(new BusVo(routeId, name, null, null, districtName));
+					busList.add(new BusVo(routeId, name, routeTp, GbisHelper.getRouteTypeName(routeTp), districtName));
 				}
 			}
 		} catch (Exception e) {

@@ -79,24 +79,7 @@ public class GbisHelper {
                 String routeTp = routeObject.getString("routeTp");
                 String region  = routeObject.getString("routeRegoin");
 
-                String type = null;
-
-                // Route type codes map to display labels. Any other code leaves type null.
-                if("13".equals(routeTp) || "23".equals(routeTp)) {
-                    type = "일반";
-                }
-                else if("30".equals(routeTp)) {
-                    type = "마을";
-                }
-                else if("11".equals(routeTp)) {
-                    type = "직행좌석";
-                }
-                else if("43".equals(routeTp)) {
-                    type = "시외";
-                }
-                else if("51".equals(routeTp) || "53".equals(routeTp)) {
-                    type = "공항";
-                }
+                String type = getRouteTypeName(routeTp);
 
                 // A non-numeric routeId throws here, which ends the loop and drops the remaining
                 // routes.
@@ -117,6 +100,31 @@ public class GbisHelper {
         }
 
         return busNoList;
+    }
+
+    /**
+     * The display label of a route type code, such as "일반" for 13; null for a code without one.
+     */
+    public static String getRouteTypeName(String routeTp) {
+        String type = null;
+
+        // Route type codes map to display labels. Any other code leaves type null.
+        if("13".equals(routeTp) || "23".equals(routeTp)) {
+            type = "일반";
+        }
+        else if("30".equals(routeTp)) {
+            type = "마을";
+        }
+        else if("11".equals(routeTp)) {
+            type = "직행좌석";
+        }
+        else if("43".equals(routeTp)) {
+            type = "시외";
+        }
+        else if("51".equals(routeTp) || "53".equals(routeTp)) {
+            type = "공항";
+        }
+        return type;
     }
 
     /**
