@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rallevio.gyeonggi.bus.helper.DatabaseHelper;
 import com.rallevio.gyeonggi.bus.helper.ServerUrl;
 import com.rallevio.gyeonggi.bus.stub.BusInfoServer;
+import com.rallevio.gyeonggi.bus.ui.main.SectionsPagerAdapter;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -45,6 +50,18 @@ public abstract class AppTestCase {
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         idle();
         return act;
+    }
+
+    /** Searches text in the search tab index of main and taps the first result. */
+    protected static void openFirstResult(MainAct main, int index, String text) {
+        main.setCurrentItem(index);
+        idle();
+        View tab = ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(index).getView();
+        ((EditText) tab.findViewById(R.id.et_search)).setText(text);
+        tab.findViewById(R.id.iv_search).performClick();
+        RecyclerView rv = tab.findViewById(R.id.rv_list);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     /** Starts the activity that from started last, which must be of class cls. */

@@ -39,14 +39,7 @@ public class BusStopActTest extends AppTestCase {
 
     /** Searches 경기도청 in the 정류소 tab of main and opens it. */
     private BusStopAct openStop(MainAct main) {
-        main.setCurrentItem(2);
-        idle();
-        View tab = ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(2).getView();
-        ((EditText) tab.findViewById(R.id.et_search)).setText("경기도청");
-        tab.findViewById(R.id.iv_search).performClick();
-        RecyclerView rv = tab.findViewById(R.id.rv_list);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        openFirstResult(main, 2, "경기도청");
         return loaded(next(main, BusStopAct.class));
     }
 

@@ -46,14 +46,7 @@ public class RouteActivityTest extends AppTestCase {
     /** Searches route number 1 in the 버스 tab and opens it. */
     private RouteActivity openRoute1() {
         MainAct main = startMain();
-        main.setCurrentItem(1);
-        idle();
-        View tab = ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(1).getView();
-        ((EditText) tab.findViewById(R.id.et_search)).setText("1");
-        tab.findViewById(R.id.iv_search).performClick();
-        RecyclerView rv = tab.findViewById(R.id.rv_list);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        openFirstResult(main, 1, "1");
         RouteActivity act = next(main, RouteActivity.class);
         waitFor(() -> act.adapter.getItemCount() > 0 && !act.progressDialog.isShowing());
         return act;

@@ -60,7 +60,7 @@ public final class GoogleMap {
         infoWindow.setVisibility(View.GONE);
         row.addView(infoWindow);
         view.addView(row);
-        final Marker marker = new Marker(options, infoWindow);
+        final Marker marker = new Marker(infoWindow);
         infoWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,11 +7,10 @@ package com.google.android.gms.maps.model;
 import android.view.View;
 
 public final class Marker {
-    private final MarkerOptions options;
     private final View infoWindow;
 
-    public Marker(MarkerOptions options, View infoWindow) {
-        this.options = options;
+    /** infoWindow: the view GoogleMap shows for this marker's info window. */
+    public Marker(View infoWindow) {
         this.infoWindow = infoWindow;
     }
 

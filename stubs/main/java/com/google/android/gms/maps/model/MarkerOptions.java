@@ -5,14 +5,12 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
     private String title;
     private String snippet;
-    private float anchorU = 0.5f, anchorV = 1f;
     private BitmapDescriptor icon;
 
+    /** The stand-in map draws no geography (its camera names the place): position and anchor are not kept. */
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -27,8 +25,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
