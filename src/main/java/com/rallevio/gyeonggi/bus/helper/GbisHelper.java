@@ -184,7 +184,7 @@ public class GbisHelper {
                 double lat = routeObject.getDouble("lat");
                 double lon = routeObject.getDouble("lon");
 
-                busStopList.add(new BusstopVo(stationId, stationNo, stationNm, districtGnm, lat, lon));
+                busStopList.add(new BusstopVo(stationId, stationNo, stationNm, districtGnm, lon, lat));
             }
         }
         catch (Exception e) {

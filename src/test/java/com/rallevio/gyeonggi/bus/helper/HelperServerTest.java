@@ -61,6 +61,10 @@ public class HelperServerTest extends AppTestCase {
         assertEquals("37.2663", first.get(0).lat);
         assertEquals(2, BimsHelper.getBusstopList("수원", 2).size());
         assertEquals("29001", BimsHelper.getBusstopList("상현", 1).get(0).no);
+
+        com.rallevio.gyeonggi.bus.bean.BusstopVo stop = GbisHelper.getBusStop("1001", 0, new HashMap<>()).get(0);
+        assertEquals(37.2663, stop.lat, 1e-9);
+        assertEquals(127.0005, stop.lon, 1e-9);
     }
 
     @Test
