@@ -165,19 +165,18 @@ public class ConfHelper {
 
     /** Saves obj first in the array under key, dropping an earlier entry with the same "id". */
     static void putFirst(SharedPreferences pref, String key, JSONObject obj) {
-        JSONArray array = readArray(pref, key);
-        JSONArray output = new JSONArray();
-        output.put(obj);
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o != null && !o.optString("id").equals(obj.optString("id"))) output.put(o);
-        }
-        pref.edit().putString(key, output.toString()).apply();
+        save(pref, key, obj, obj.optString("id"));
     }
 
     private static void removeId(SharedPreferences pref, String key, String id) {
+        save(pref, key, null, id);
+    }
+
+    /** Saves the array under key without its entries of this id, after first where there is one. */
+    private static void save(SharedPreferences pref, String key, JSONObject first, String id) {
         JSONArray array = readArray(pref, key);
         JSONArray output = new JSONArray();
+        if (first != null) output.put(first);
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
             if (o != null && !o.optString("id").equals(id)) output.put(o);
