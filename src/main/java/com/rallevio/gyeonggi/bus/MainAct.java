@@ -34,6 +34,17 @@ public class MainAct extends BaseAct {
 	}
 
 	/**
+	 * Back at the front, the quick panel and the 즐겨찾기 tab show bookmarks saved on other screens.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		((QuickFrag) getSupportFragmentManager().findFragmentById(R.id.fcv_quick)).loadQuick();
+		BookmarkFrag bookmarkFrag = (BookmarkFrag) ((SectionsPagerAdapter) viewPager.getAdapter()).getItem(0);
+		if (bookmarkFrag.getView() != null) bookmarkFrag.loadBookmark();
+	}
+
+	/**
 	 * Shows the tab at index; the ViewPager keeps an index past the last tab at the last one.
 	 */
 	public void setCurrentItem(int index) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,9 +95,19 @@ public class BookmarkAndQuickTest extends AppTestCase {
 
     @Test
     public void quickPanelShowsTheCurrentBookmarksArrivals() {
-        MainAct main = startWith(true);
+        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+        MainAct main = controller.get();
+        idle();
         QuickFrag quick = (QuickFrag) main.getSupportFragmentManager().findFragmentById(R.id.fcv_quick);
+        assertEquals(View.VISIBLE, quick.svQuickDesc.getVisibility());
+
+        // a quick bookmark saved on another screen shows when MainAct comes back
+        controller.pause().stop();
+        DatabaseHelper.insertBookmark("출근", "경기도청", "01015", true, "00:00", "23:59",
+                true, true, true, true, true, true, true, "200000015", 37.27, 127.01);
+        controller.restart().resume();
         waitFor(() -> quick.lvQuick.getAdapter() != null);
+        assertEquals(1, bookmarkTab(main).lvBookmark.getAdapter().getCount());
         assertEquals(View.VISIBLE, quick.rlQuick.getVisibility());
         assertEquals(View.GONE, quick.svQuickDesc.getVisibility());
         assertEquals("경기도청(01015)", quick.tvBusstopNm.getText().toString());
