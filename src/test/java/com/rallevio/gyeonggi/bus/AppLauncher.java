@@ -1,8 +1,5 @@
 package com.rallevio.gyeonggi.bus;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,10 +40,10 @@ public class AppLauncher {
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         View progress = act.findViewById(R.id.ll_progress_layout);
         for (int i = 0; i < 250 && progress.getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AppTestCase.idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestCase.idle();
         System.out.println("==== " + act.getTitle() + " (MainAct) ====");
         print(act.getWindow().getDecorView());
         server.stop();
@@ -57,24 +54,13 @@ public class AppLauncher {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                StringBuilder row = new StringBuilder();
-                texts(list.getAdapter().getView(i, null, list), row);
-                System.out.println("  |" + row);
+                System.out.println("  | " + AppTestCase.texts(list.getAdapter().getView(i, null, list)).replace('\n', ' '));
             }
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() > 0) System.out.println(text);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    private static void texts(View view, StringBuilder row) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            row.append(' ').append(((TextView) view).getText().toString().replace('\n', ' '));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), row);
         }
     }
 }
