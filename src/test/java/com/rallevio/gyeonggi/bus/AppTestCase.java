@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +23,7 @@ import com.rallevio.gyeonggi.bus.ui.main.SectionsPagerAdapter;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,11 +54,16 @@ public abstract class AppTestCase {
         return act;
     }
 
-    /** Searches text in the search tab index of main and taps the first result. */
-    protected static void openFirstResult(MainAct main, int index, String text) {
+    /** Shows the tab index of main and returns its fragment. */
+    protected static Fragment tab(MainAct main, int index) {
         main.setCurrentItem(index);
         idle();
-        View tab = ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(index).getView();
+        return ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(index);
+    }
+
+    /** Searches text in the search tab index of main and taps the first result. */
+    protected static void openFirstResult(MainAct main, int index, String text) {
+        View tab = tab(main, index).getView();
         ((EditText) tab.findViewById(R.id.et_search)).setText(text);
         tab.findViewById(R.id.iv_search).performClick();
         RecyclerView rv = tab.findViewById(R.id.rv_list);
@@ -83,6 +90,11 @@ public abstract class AppTestCase {
             }
         }
         return out.toString();
+    }
+
+    protected static void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
     }
 
     protected static void idle() {

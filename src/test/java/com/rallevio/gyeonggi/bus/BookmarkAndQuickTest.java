@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.rallevio.gyeonggi.bus.bean.ArrivalVo;
 import com.rallevio.gyeonggi.bus.helper.DatabaseHelper;
-import com.rallevio.gyeonggi.bus.ui.main.SectionsPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +37,10 @@ public class BookmarkAndQuickTest extends AppTestCase {
         return startMain();
     }
 
-    private static BookmarkFrag bookmarkTab(MainAct main) {
-        return (BookmarkFrag) ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
-    }
-
-    private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void bookmarkTabListsOpensEditsAndDeletes() {
         MainAct main = startWith(true, false);
-        BookmarkFrag tab = bookmarkTab(main);
+        BookmarkFrag tab = (BookmarkFrag) tab(main, 0);
         ListAdapter adapter = tab.lvBookmark.getAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals("출근 경기도청 01015 00:00 ~ 23:59 일 월 화 수 목 금 토", texts(adapter.getView(0, null, tab.lvBookmark)));
@@ -73,7 +61,7 @@ public class BookmarkAndQuickTest extends AppTestCase {
         assertTrue(!edit.cbQuick.isChecked());
         edit.etName.setText("학원");
         shadowOf(edit).clickMenuItem(R.id.menu_save);
-        yes();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
         assertEquals("학원", DatabaseHelper.selectBookmark(2).name);
 
@@ -81,14 +69,14 @@ public class BookmarkAndQuickTest extends AppTestCase {
         adapter.getView(1, null, tab.lvBookmark).findViewById(R.id.iv_edit).performClick();
         CreateModifyBookmarkAct delete = next(main, CreateModifyBookmarkAct.class);
         shadowOf(delete).clickMenuItem(R.id.menu_delete);
-        yes();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(DatabaseHelper.selectBookmark(2));
 
         // the list's delete icon, after 예
         tab.loadBookmark();
         tab.lvBookmark.getAdapter().getView(0, null, tab.lvBookmark).findViewById(R.id.iv_delete).performClick();
         assertEquals("삭제하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        yes();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, DatabaseHelper.selectBookmarkAll().size());
         assertEquals(0, tab.lvBookmark.getAdapter().getCount());
     }
@@ -107,7 +95,7 @@ public class BookmarkAndQuickTest extends AppTestCase {
                 true, true, true, true, true, true, true, "200000015", 37.27, 127.01);
         controller.restart().resume();
         waitFor(() -> quick.lvQuick.getAdapter() != null);
-        assertEquals(1, bookmarkTab(main).lvBookmark.getAdapter().getCount());
+        assertEquals(1, ((BookmarkFrag) tab(main, 0)).lvBookmark.getAdapter().getCount());
         assertEquals(View.VISIBLE, quick.rlQuick.getVisibility());
         assertEquals(View.GONE, quick.svQuickDesc.getVisibility());
         assertEquals("경기도청(01015)", quick.tvBusstopNm.getText().toString());

@@ -15,13 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.rallevio.gyeonggi.bus.bean.ArrivalVo;
 import com.rallevio.gyeonggi.bus.bean.BookmarkVo;
 import com.rallevio.gyeonggi.bus.helper.DatabaseHelper;
 import com.rallevio.gyeonggi.bus.helper.ServerUrl;
-import com.rallevio.gyeonggi.bus.ui.main.SectionsPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +51,6 @@ public class BusStopActTest extends AppTestCase {
         ListAdapter adapter = act.lvBusArrival.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) nos.add(((ArrivalVo) adapter.getItem(i)).no);
         return nos;
-    }
-
-    private static void clickDialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        idle();
     }
 
     @Test
@@ -161,9 +154,7 @@ public class BusStopActTest extends AppTestCase {
         assertEquals(37.2747, saved.lat, 1e-9);
 
         // it shows in the 즐겨찾기 tab
-        main.setCurrentItem(0);
-        idle();
-        BookmarkFrag tab = (BookmarkFrag) ((SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        BookmarkFrag tab = (BookmarkFrag) tab(main, 0);
         assertEquals(1, tab.lvBookmark.getAdapter().getCount());
         assertEquals("출근 경기도청 01015 07:30 ~ 09:05 일 월 화 수 목 금 토",
                 texts(tab.lvBookmark.getAdapter().getView(0, null, tab.lvBookmark)));

@@ -21,10 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.rallevio.gyeonggi.bus.ui.Dial;
-import com.rallevio.gyeonggi.bus.ui.main.SectionsPagerAdapter;
 import com.rallevio.gyeonggi.bus.vo.BookmarkVo;
 import com.rallevio.gyeonggi.bus.vo.RouteVo;
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.rallevio.gyeonggi.bus.AppTestCase;
 import com.rallevio.gyeonggi.bus.BusStopAct;
@@ -29,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The 버스 and 정류소 tabs of MainAct against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends AppTestCase {
-
-    private static Fragment tab(MainAct act, int index) {
-        act.setCurrentItem(index);
-        idle();
-        return ((SectionsPagerAdapter) ((ViewPager) act.findViewById(R.id.view_pager)).getAdapter()).getItem(index);
-    }
 
     private static String row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
