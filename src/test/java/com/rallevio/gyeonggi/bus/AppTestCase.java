@@ -34,12 +34,13 @@ import java.util.function.BooleanSupplier;
  * database folder and no open connection, and the first-load flag of the quick panel set again.
  */
 public abstract class AppTestCase {
-    private static BusInfoServer server;
+    protected static BusInfoServer server;
 
     @Before
     public void freshDatabase() throws Exception {
         if (server == null) server = BusInfoServer.start();
         System.setProperty(ServerUrl.PROPERTY, server.address());
+        server.delayMillis = 0;
         if (new File(DatabaseHelper.dbFilePath + DatabaseHelper.dbFileName).exists()) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             if (db != null) db.close();

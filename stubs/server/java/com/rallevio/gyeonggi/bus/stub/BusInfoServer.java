@@ -73,6 +73,8 @@ public class BusInfoServer {
     final Map<String, Stop> stops = new LinkedHashMap<>();
     final Map<String, Route> routes = new LinkedHashMap<>();
     private HttpServer server;
+    /** How long each answer waits, so that a test can act while a request is on its way. */
+    public volatile long delayMillis;
 
     /** Starts a server on a free loopback port with the data file from the class path. */
     public static BusInfoServer start() throws IOException {
@@ -121,6 +123,11 @@ public class BusInfoServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);

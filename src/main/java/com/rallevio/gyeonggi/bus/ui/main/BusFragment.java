@@ -49,8 +49,9 @@ public class BusFragment extends Fragment {
     ProgressDialog progressDialog;
 
     /**
-     * Holds every page of the current search. searchFirst replaces it with a new list, and each
-     * successful page is appended here before the adapter is refilled from it.
+     * Holds every page of the current search. searchFirst replaces it with a new list and
+     * searchRecent with null, and each successful page is appended here before the adapter is
+     * refilled from it.
      */
     ArrayList<BusVo> list;
     String searchBusNo = null; //검색어
@@ -69,8 +70,15 @@ public class BusFragment extends Fragment {
             try {
                 if (msg.what == -1) { //error
                     Toast.makeText(getActivity(), "버스정보를 얻을 수 없습니다.", Toast.LENGTH_LONG).show();
-                }else if (msg.what == 1) { //success
-                    adapter.setAllItem(list);
+                }else if (msg.what == 1 && msg.obj == list) { //success
+                    // A page of a search that a new search or the recent list has replaced is
+                    // dropped. An empty page (arg1 0) ends paging by setting -1, but it is still
+                    // reported as success.
+                    if (msg.arg1 == 0) //success 단 데이터가 없을 경우
+                        searchPage = -1;
+                    synchronized (list) {
+                        adapter.setAllItem(list);
+                    }
                 }
             } catch (Exception e) {
                 Log.e("ERR", Log.getStackTraceString(e));
@@ -104,7 +112,8 @@ public class BusFragment extends Fragment {
                 // 6 visible gives 20 >= 20, so the next page is requested.
                 if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                     //마지막을 보고 있는 경우
-                    if (searchPage > 0) {
+                    // The dialog shows while a page loads, so no second request starts meanwhile.
+                    if (searchPage > 0 && !progressDialog.isShowing()) {
                         searchPage++;
                         search();
                     }
@@ -121,7 +130,7 @@ public class BusFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     searchFirst();
                     return true;
                 }
@@ -182,6 +191,8 @@ public class BusFragment extends Fragment {
         searchBusNo = ""; //검색어 초기화
         // -1 keeps the scroll listener from paging through the recent list.
         searchPage = -1;
+        // An answer still on its way belongs to no list now, so it can't replace the recent rows.
+        list = null;
         binding.llMsg.setVisibility(View.VISIBLE);
         adapter.setAllItem(RecentResultHelper.getBusList(getContext()));
     }
@@ -205,21 +216,20 @@ public class BusFragment extends Fragment {
         hideSoftKeyboad(binding.etSearch);;
         progressDialog.show();
         binding.llMsg.setVisibility(View.GONE);
+        // The query, page and list are taken now, so a later search can't change what this
+        // request asks for or where its rows go.
+        final String query = searchBusNo;
+        final int page = searchPage;
+        final ArrayList<BusVo> pageList = list;
         new Thread() {
             public void run() {
                 try {
-                    // searchBusNo and searchPage are read when the thread runs, not when search()
-                    // is called.
-                    ArrayList<BusVo> _list = BimsHelper.getBusList(searchBusNo, searchPage);
-                    // An empty page ends paging by setting -1, but it is still reported as
-                    // success.
-                    if (_list.size() == 0) //success 단 데이터가 없을 경우
-                        searchPage = -1;
-                    synchronized (list) {
-                        list.addAll(_list);
+                    ArrayList<BusVo> _list = BimsHelper.getBusList(query, page);
+                    synchronized (pageList) {
+                        pageList.addAll(_list);
                     }
                     // The adapter is given the whole accumulated list, not just this page.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, _list.size(), 0, pageList).sendToTarget();
                 } catch (Exception e) {
                     Log.e("ERR", Log.getStackTraceString(e));
                     handler.sendEmptyMessage(-1);
@@ -295,6 +305,12 @@ public class BusFragment extends Fragment {
          */
         @Override
         public void onItemSwipe(int position) {
+            // A search row also leaves the accumulated list, so the next page doesn't bring it back.
+            if (list != null) {
+                synchronized (list) {
+                    list.remove(items.get(position));
+                }
+            }
             items.remove(position);
             notifyItemRemoved(position);
         }

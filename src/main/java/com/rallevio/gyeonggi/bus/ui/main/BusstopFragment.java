@@ -49,8 +49,9 @@ public class BusstopFragment extends Fragment {
     ProgressDialog progressDialog;
 
     /**
-     * Holds every page of the current search. searchFirst replaces it with a new list, and each
-     * successful page is appended here before the adapter is refilled from it.
+     * Holds every page of the current search. searchFirst replaces it with a new list and
+     * searchRecent with null, and each successful page is appended here before the adapter is
+     * refilled from it.
      */
     ArrayList<BusstopVo> list;
     String searchBusstopNm = null; //검색어
@@ -69,8 +70,15 @@ public class BusstopFragment extends Fragment {
             try {
                 if (msg.what == -1) { //error
                     Toast.makeText(getActivity(), "정류소정보를 얻을 수 없습니다.", Toast.LENGTH_LONG).show();
-                }else if (msg.what == 1) { //success
-                    adapter.setAllItem(list);
+                }else if (msg.what == 1 && msg.obj == list) { //success
+                    // A page of a search that a new search or the recent list has replaced is
+                    // dropped. An empty page (arg1 0) ends paging by setting -1, but it is still
+                    // reported as success.
+                    if (msg.arg1 == 0) //success 단 데이터가 없을 경우
+                        searchPage = -1;
+                    synchronized (list) {
+                        adapter.setAllItem(list);
+                    }
                 }
             } catch (Exception e) {
                 Log.e("ERR", Log.getStackTraceString(e));
@@ -103,7 +111,8 @@ public class BusstopFragment extends Fragment {
                 // 5 visible gives 20 >= 20, so the next page is requested.
                 if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                     //마지막을 보고 있는 경우
-                    if (searchPage > 0) {
+                    // The dialog shows while a page loads, so no second request starts meanwhile.
+                    if (searchPage > 0 && !progressDialog.isShowing()) {
                         searchPage++;
                         search();
                     }
@@ -120,7 +129,7 @@ public class BusstopFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     searchFirst();
                     return true;
                 }
@@ -175,6 +184,8 @@ public class BusstopFragment extends Fragment {
         searchBusstopNm = ""; //검색어 초기화
         // -1 keeps the scroll listener from paging through the recent list.
         searchPage = -1;
+        // An answer still on its way belongs to no list now, so it can't replace the recent rows.
+        list = null;
         binding.llMsg.setVisibility(View.VISIBLE);
         adapter.setAllItem(RecentResultHelper.getBusstopList(getContext()));
     }
@@ -202,21 +213,20 @@ public class BusstopFragment extends Fragment {
         hideSoftKeyboad(binding.etSearch);;
         progressDialog.show();
         binding.llMsg.setVisibility(View.GONE);
+        // The query, page and list are taken now, so a later search can't change what this
+        // request asks for or where its rows go.
+        final String query = searchBusstopNm;
+        final int page = searchPage;
+        final ArrayList<BusstopVo> pageList = list;
         new Thread() {
             public void run() {
                 try {
-                    // searchBusstopNm and searchPage are read when the thread runs, not when
-                    // search() is called.
-                    ArrayList<BusstopVo> _list = BimsHelper.getBusstopList(searchBusstopNm, searchPage);
-                    // An empty page ends paging by setting -1, but it is still reported as
-                    // success.
-                    if (_list.size() == 0) //success 단 데이터가 없을 경우
-                        searchPage = -1;
-                    synchronized (list) {
-                        list.addAll(_list);
+                    ArrayList<BusstopVo> _list = BimsHelper.getBusstopList(query, page);
+                    synchronized (pageList) {
+                        pageList.addAll(_list);
                     }
                     // The adapter is given the whole accumulated list, not just this page.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, _list.size(), 0, pageList).sendToTarget();
                 } catch (Exception e) {
                     Log.e("ERR", Log.getStackTraceString(e));
                     handler.sendEmptyMessage(-1);
@@ -297,6 +307,12 @@ public class BusstopFragment extends Fragment {
          */
         @Override
         public void onItemSwipe(int position) {
+            // A search row also leaves the accumulated list, so the next page doesn't bring it back.
+            if (list != null) {
+                synchronized (list) {
+                    list.remove(items.get(position));
+                }
+            }
             items.remove(position);
             notifyItemRemoved(position);
         }

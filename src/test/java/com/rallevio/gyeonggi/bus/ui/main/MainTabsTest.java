@@ -2,9 +2,11 @@ package com.rallevio.gyeonggi.bus.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -40,20 +42,40 @@ public class MainTabsTest extends AppTestCase {
         f.getView().findViewById(R.id.iv_search).performClick();
     }
 
+    /** Scrolls to the end of rv and, while the next page loads, away and back: it is asked for once. */
+    private static void scrollToTheEnd(RecyclerView rv) {
+        rv.scrollBy(0, 10000);
+        rv.scrollBy(0, -50);
+        rv.scrollBy(0, 50);
+    }
+
+    /** Searches first and, before it answers, second; waits until both have answered. */
+    private static void searchAgainBeforeTheAnswer(Fragment f, String first, String second, Dialog progress) throws Exception {
+        server.delayMillis = 300;
+        search(f, first);
+        search(f, second);
+        waitFor(() -> !progress.isShowing());
+        Thread.sleep(700);
+        idle();
+    }
+
     @Test
-    public void busTabSearchesPageByPageAndKeepsTheRecentBuses() {
+    public void busTabSearchesPageByPageAndKeepsTheRecentBuses() throws Exception {
         MainAct act = startMain();
         BusFragment f = (BusFragment) tab(act, 1);
 
         search(f, "");
         assertEquals("버스번호를 입력 후 검색하세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, f.adapter.getItemCount());
+        // an editor action that comes with no key event
+        ((EditText) f.getView().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
         search(f, "1");
         waitFor(() -> f.adapter.getItemCount() == 10);
         assertEquals("1 일반 수원", row(f.rvList, 0));
         // scrolled to the end: the next page, then an empty one, which ends paging
-        row(f.rvList, 9);
+        scrollToTheEnd(f.rvList);
+        assertEquals(2, f.searchPage);
         waitFor(() -> f.adapter.getItemCount() == 12);
         assertEquals("720-1 일반 수원,용인", row(f.rvList, 11));
         waitFor(() -> f.searchPage == -1);
@@ -85,10 +107,15 @@ public class MainTabsTest extends AppTestCase {
         callback.onSwiped(f.rvList.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
         assertEquals(1, f.adapter.getItemCount());
         assertEquals("10", f.adapter.getItem(0).no);
+
+        // a new search drops the rows of the one still loading
+        searchAgainBeforeTheAnswer(f, "1", "720", f.progressDialog);
+        assertEquals(1, f.adapter.getItemCount());
+        assertEquals("720-1", f.adapter.getItem(0).no);
     }
 
     @Test
-    public void stopTabRefusesShortSearchesPagesAndOpensTheStop() {
+    public void stopTabRefusesShortSearchesPagesAndOpensTheStop() throws Exception {
         MainAct act = startMain();
         BusstopFragment f = (BusstopFragment) tab(act, 2);
 
@@ -97,13 +124,21 @@ public class MainTabsTest extends AppTestCase {
         search(f, "수");
         assertEquals("정류소는 2자 이상 입력하세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, f.adapter.getItemCount());
+        // an editor action that comes with no key event
+        ((EditText) f.getView().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
         search(f, "수원");
         waitFor(() -> f.adapter.getItemCount() == 10);
         assertEquals("수원역 수원 01001", row(f.rvList, 0));
-        row(f.rvList, 9);
-        waitFor(() -> f.adapter.getItemCount() == 12);
-        row(f.rvList, 11);
+        // a row swiped away stays away when the next page comes
+        row(f.rvList, 5);
+        String swiped = f.adapter.getItem(5).name;
+        new ItemTouchHelperCallback(f.adapter).onSwiped(f.rvList.findViewHolderForAdapterPosition(5), ItemTouchHelper.END);
+        scrollToTheEnd(f.rvList);
+        assertEquals(2, f.searchPage);
+        waitFor(() -> f.adapter.getItemCount() == 11);
+        for (int i = 0; i < 11; i++) assertNotEquals(swiped, f.adapter.getItem(i).name);
+        row(f.rvList, 10);
         waitFor(() -> f.searchPage == -1);
 
         f.rvList.scrollToPosition(0);
@@ -126,5 +161,15 @@ public class MainTabsTest extends AppTestCase {
         assertEquals(2, f.adapter.getItemCount());
         assertEquals("수원역", f.adapter.getItem(0).name);
         assertEquals("수원시청", f.adapter.getItem(1).name);
+
+        // clearing the box while a search loads keeps the recent stops
+        search(f, "수원");
+        f.getView().findViewById(R.id.iv_clear_text).performClick();
+        waitFor(() -> !f.progressDialog.isShowing());
+        assertEquals(2, f.adapter.getItemCount());
+
+        searchAgainBeforeTheAnswer(f, "수원", "광교", f.progressDialog);
+        assertEquals(1, f.adapter.getItemCount());
+        assertEquals("광교중앙역", f.adapter.getItem(0).name);
     }
 }
