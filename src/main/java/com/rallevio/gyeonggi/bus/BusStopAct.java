@@ -194,15 +194,18 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 				// and never carried over from the previous list.
 				ArrayList<String> starBusNoList = ConfHelper.getStarBusNoList(BusStopAct.this);
 				try {
-					busArrivalList = GbisHelper.getBusArrivalInfoFromWeb(busstopId);
+					// Filled in a list of its own first, so a sort of the shown list meanwhile
+					// (a star tapped) never meets this loop.
+					ArrayList<ArrivalVo> list = GbisHelper.getBusArrivalInfoFromWeb(busstopId);
 
-					for (ArrivalVo vo : busArrivalList) {
+					for (ArrivalVo vo : list) {
 						if (starBusNoList.contains(vo.no)) {
 							vo.isStar = true;
 						} else {
 							vo.isStar = false;
 						}
 					}
+					busArrivalList = list;
 
 					// 1 means success and -1 means failure; on failure the previous list and
 					// adapter stay as they were.

@@ -146,16 +146,18 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 				ArrayList<String> starBusNoList = ConfHelper.getStarBusNoList(getActivity());
 				try {
 					bookmarkVo = voList.get(0);
-					// busArrivalList is replaced on the background thread. The main thread reads
-					// it only after the what 1 message arrives.
-					busArrivalList = GbisHelper.getBusArrivalInfoFromWeb(bookmarkVo.busstopId);
-					for (ArrivalVo vo : busArrivalList) {
+					// busArrivalList is replaced on the background thread once the stars are set,
+					// so a sort on the main thread never meets the list being filled. The main
+					// thread reads it only after the what 1 message arrives.
+					ArrayList<ArrivalVo> list = GbisHelper.getBusArrivalInfoFromWeb(bookmarkVo.busstopId);
+					for (ArrivalVo vo : list) {
 						if (starBusNoList.contains(vo.no)) {
 							vo.isStar = true;
 						} else {
 							vo.isStar = false;
 						}
 					}
+					busArrivalList = list;
 					Message msg = handler.obtainMessage ();
 					msg.what = 1;
 					handler.sendMessage(msg);					
@@ -198,6 +200,7 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 					// Restores the scroll position saved in loadQuick.
 					if (position >= 0) lvQuick.setSelection(position);
 					rlQuick.setVisibility(View.VISIBLE);
+					lvQuick.setVisibility(View.VISIBLE);
 					svQuickDesc.setVisibility(View.GONE);
 				} else {
 					lvQuick.setVisibility (View.GONE);

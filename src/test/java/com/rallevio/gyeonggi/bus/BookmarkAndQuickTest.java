@@ -89,12 +89,21 @@ public class BookmarkAndQuickTest extends AppTestCase {
         QuickFrag quick = (QuickFrag) main.getSupportFragmentManager().findFragmentById(R.id.fcv_quick);
         assertEquals(View.VISIBLE, quick.svQuickDesc.getVisibility());
 
-        // a quick bookmark saved on another screen shows when MainAct comes back
+        // a quick bookmark saved on another screen shows when MainAct comes back; at first its
+        // stop has no arrivals, then it is moved to one that has
         controller.pause().stop();
+        DatabaseHelper.insertBookmark("출근", "없는 정류소", "00000", true, "00:00", "23:59",
+                true, true, true, true, true, true, true, "200000099", 37.27, 127.01);
+        controller.restart().resume();
+        waitFor(() -> quick.lvQuick.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, quick.svQuickDesc.getVisibility());
+        controller.pause().stop();
+        DatabaseHelper.deleteBookmark(1);
         DatabaseHelper.insertBookmark("출근", "경기도청", "01015", true, "00:00", "23:59",
                 true, true, true, true, true, true, true, "200000015", 37.27, 127.01);
         controller.restart().resume();
         waitFor(() -> quick.lvQuick.getAdapter() != null);
+        assertEquals(View.VISIBLE, quick.lvQuick.getVisibility());
         assertEquals(1, ((BookmarkFrag) tab(main, 0)).lvBookmark.getAdapter().getCount());
         assertEquals(View.VISIBLE, quick.rlQuick.getVisibility());
         assertEquals(View.GONE, quick.svQuickDesc.getVisibility());
