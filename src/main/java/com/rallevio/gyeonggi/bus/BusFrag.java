@@ -61,6 +61,11 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
     String busNo = null;
 
     ArrayList<BusNoVo> busNoList;
+    /**
+     * Counts the searches and the returns to the recent list, so an answer that arrives after
+     * either is dropped and no older query mixes into the list shown.
+     */
+    int searchCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +102,10 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     // 검색버스번호가 비어있다면 최근조회 리스트로 복귀
                     if ("".equals(etSearchBus.getText().toString())) {
-                        // Any key event while the box is empty brings back the recent list.
+                        // Any key event while the box is empty brings back the recent list, which
+                        // has no pages.
+                        searchCount++;
+                        totalPage = page = 0;
                         busNoList = ConfHelper.getBusNoBookmarkList(getContext());
                         lvBus.setAdapter(new BusNoAdapter(getActivity(), 0, busNoList));
                     }
@@ -191,15 +199,20 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
             if (etSearchBus.getText().toString() == null || "".equals(etSearchBus.getText().toString()))
                 return ;
             // The list is cleared in place because the adapter holds this same list, and the
-            // handler only calls notifyDataSetChanged.
+            // handler appends each page to it.
             busNoList.clear();
+            ((BusNoAdapter)lvBus.getAdapter()).notifyDataSetChanged();
             busNo = etSearchBus.getText().toString();
             // A new query resets paging, so runSearch starts from page 0.
+            searchCount++;
             totalPage = page = 0;
             runSearch(busNo, page);
         } else if (v.equals(ivClear)) {
             etSearchBus.setText("");
             ivClear.setVisibility(View.GONE);
+            // The recent list has no pages.
+            searchCount++;
+            totalPage = page = 0;
             busNoList = ConfHelper.getBusNoBookmarkList(getContext());
             lvBus.setAdapter(new BusNoAdapter(getActivity(), 0, busNoList));
         }
@@ -233,25 +246,29 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
         // The bar is shown before the thread starts, and that also blocks onScroll from starting a
         // duplicate request.
         llProgressLayout.setVisibility(View.VISIBLE);
+        final int count = searchCount;
         Thread thread = new Thread() {
             public void run() {
                 Bundle bundle = new Bundle();
                 try {
                     HashMap<String, Integer> pageInfo = new HashMap<String, Integer>();
-                    // Results are appended so pages build up in the shared list, and GbisHelper
-                    // fills pageInfo with the page numbers.
-                    busNoList.addAll(GbisHelper.getBusNoList(busNo, page, pageInfo));
+                    // The handler appends the results on the main thread, so pages build up in the
+                    // shared list, and GbisHelper fills pageInfo with the page numbers.
+                    ArrayList<BusNoVo> result = GbisHelper.getBusNoList(busNo, page, pageInfo);
                     // A missing pageInfo key fails on unboxing and ends in the catch as an error.
                     bundle.putInt(GbisHelper.CURR_PAGE, pageInfo.get(GbisHelper.CURR_PAGE));
                     bundle.putInt(GbisHelper.TOTAL_PAGE, pageInfo.get(GbisHelper.TOTAL_PAGE));
                     Message msg = handler.obtainMessage();
                     msg.what = (busNoList != null) ? 1 : -1;
+                    msg.arg1 = count;
+                    msg.obj = result;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     // Failures send -1 with no data, so the page counters keep their old values.
                     Message msg = handler.obtainMessage();
                     msg.what = -1;
+                    msg.arg1 = count;
                     handler.sendMessage(msg);
                 }
             }
@@ -265,19 +282,23 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null)
+                return;
+            if (msg.what == 1 && msg.arg1 == searchCount) {
                 Bundle bundle = msg.getData();
                 // Storing the page just loaded lets the next scroll continue after it.
                 page = bundle.getInt(GbisHelper.CURR_PAGE);
                 totalPage = bundle.getInt(GbisHelper.TOTAL_PAGE);
                 // 리스트 갱신
+                busNoList.addAll((ArrayList<BusNoVo>) msg.obj);
                 ((BusNoAdapter)lvBus.getAdapter()).notifyDataSetChanged();
-                //caching
+                //caching: the query searched, whatever the box holds now
                 if (busNoList.size() > 0) {
-                    ArrayList<String> items = ConfHelper.saveBusNoList(getActivity(), etSearchBus.getText().toString());
+                    ArrayList<String> items = ConfHelper.saveBusNoList(getActivity(), busNo);
                     etSearchBus.setAdapter(new SearchBusNoAdapter(getActivity(), 0, items));
                 }
-            } else {
+            } else if (msg.arg1 == searchCount) {
                 Toast.makeText(getActivity(), getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
             // The bar is hidden on both outcomes so paging can resume.

@@ -109,6 +109,9 @@ public class BusLineFrag extends Fragment {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The adapter and the toast need the activity; once the fragment has left it, the
+			// answer is dropped.
+			if (getActivity() == null) return;
 			if (msg.what == 1) {
 				// An empty result leaves the previous adapter and rows in place.
 				if (busLineList.size() > 0) {

@@ -48,6 +48,11 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
     int page = 0;
     int totalPage = 0;
     String busstop = null;
+    /**
+     * Counts the searches and the returns to the bookmark list, so an answer that arrives after
+     * either is dropped and no older query mixes into the list shown.
+     */
+    int searchCount = 0;
     LinearLayout llProgressLayout;
     ImageView ivClear;
 
@@ -79,6 +84,9 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
                     // On any key event with an empty field, the list goes back to the bookmark
                     // list. Returning false leaves the key to normal handling.
                     if ("".equals(etSearchBusstop.getText().toString())) {
+                        // The bookmark list has no pages.
+                        searchCount++;
+                        page = totalPage = 0;
                         busstopList = ConfHelper.getBusstopBookmarkList(getContext());
                         lvBusstop.setAdapter(new BusStopAdapter(getActivity(), 0, busstopList));
                     }
@@ -184,8 +192,10 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
             // Resetting page and totalPage to 0 stops onScroll from paging until the first
             // response sets totalPage.
             busstopList.clear();
+            ((BusStopAdapter) lvBusstop.getAdapter()).notifyDataSetChanged();
 
             busstop = etSearchBusstop.getText().toString();
+            searchCount++;
             page = 0;
             totalPage = 0;
 
@@ -193,6 +203,9 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
         } else if (v.equals(ivClear)) {
             etSearchBusstop.setText("");
             ivClear.setVisibility(View.GONE);
+            // The bookmark list has no pages.
+            searchCount++;
+            page = totalPage = 0;
             busstopList = ConfHelper.getBusstopBookmarkList(getContext());
             lvBusstop.setAdapter(new BusStopAdapter(getActivity(), 0, busstopList));
         }
@@ -233,14 +246,15 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
 
     private void runSearch(final String busstop, final int page) {
         llProgressLayout.setVisibility(View.VISIBLE);
+        final int count = searchCount;
 
-        // Results are appended to busstopList, the same list the current adapter wraps, so
-        // notifyDataSetChanged in the handler is enough to show them.
+        // The handler appends the results to busstopList, the same list the current adapter
+        // wraps, on the main thread, so notifyDataSetChanged there is enough to show them.
         new Thread() {
             public void run() {
                 try {
                     HashMap<String, Integer> pageData = new HashMap<String, Integer>();
-                    busstopList.addAll(GbisHelper.getBusStop(busstop, page, pageData));
+                    ArrayList<BusstopVo> result = GbisHelper.getBusStop(busstop, page, pageData);
 
                     Bundle data = new Bundle();
                     // pageData is filled by getBusStop. If a key is absent, unboxing null throws,
@@ -250,6 +264,8 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
 
                     Message msg = handler.obtainMessage();
                     msg.what = (busstopList != null) ? 1 : -1;
+                    msg.arg1 = count;
+                    msg.obj = result;
                     msg.setData(data);
                     handler.sendMessage(msg);
 
@@ -258,6 +274,7 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
                     // layout.
                     Message msg = handler.obtainMessage();
                     msg.what = -1;
+                    msg.arg1 = count;
                     handler.sendMessage(msg);
                 }
             }
@@ -271,21 +288,24 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
         @Override // 메세지 처리
         public void handleMessage(Message msg) {
             // Runs on the thread the handler was created on, so views can be updated here.
-            if (msg.what == 1) {
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) return;
+            if (msg.what == 1 && msg.arg1 == searchCount) {
                 Bundle data = msg.getData();
                 page = data.getInt(GbisHelper.CURR_PAGE);
                 totalPage = data.getInt(GbisHelper.TOTAL_PAGE);
 
+                busstopList.addAll((ArrayList<BusstopVo>) msg.obj);
                 BusStopAdapter adapter = (BusStopAdapter) lvBusstop.getAdapter();
                 adapter.notifyDataSetChanged();
 
                 // The search text is added to the suggestion history only when the list has
                 // entries. The drop-down adapter is rebuilt from the returned list.
                 if (busstopList.size() > 0) {
-                    ArrayList<String> list = ConfHelper.saveBusStopNameList(getActivity(), etSearchBusstop.getText().toString());
+                    ArrayList<String> list = ConfHelper.saveBusStopNameList(getActivity(), busstop);
                     etSearchBusstop.setAdapter(new SearchBusNoAdapter(getActivity(), 0, list));
                 }
-            } else {
+            } else if (msg.arg1 == searchCount) {
                 Toast.makeText(getActivity(), getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
 
