@@ -101,6 +101,9 @@ public class DatabaseHelper {
             bufferedInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A copy that broke off would pass the exists check on every later start, so its file
+            // is removed and the next start copies again.
+            if (outputStream != null) new File(dbFilePath + dbFileName).delete();
         } finally {
             try {
                 if (bufferedInputStream != null) {
