@@ -19,7 +19,7 @@ public class BusArrival_BusNoSort implements Comparator<ArrivalVo>  {
 	@Override
 	public int compare(ArrivalVo oarg0, ArrivalVo oarg1) {
 		try {
-			if( oarg0.type == ArrivalVo.BUSSTOP ) return -1;
+			if( oarg0.type == ArrivalVo.BUSSTOP ) return (oarg1.type == ArrivalVo.BUSSTOP) ? 0 : -1;
 			if( oarg1.type == ArrivalVo.BUSSTOP ) return 1;
 			
 			if( oarg0!=null && oarg1!=null) {

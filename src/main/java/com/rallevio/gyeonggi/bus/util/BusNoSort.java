@@ -6,6 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders bus numbers by the integer before any '-' or '(', then by the shorter full string.
+ * Numbers with letters go after those, in text order.
  */
 public class BusNoSort implements Comparator<BusNoVo>  {
 	
@@ -27,8 +28,10 @@ public class BusNoSort implements Comparator<BusNoVo>  {
             if(r.indexOf("-")>0)  r = r.substring(0,r.indexOf("-"));
             if(r.indexOf("(")>0)  r = r.substring(0,r.indexOf("("));
 			
-			// Leftover non-digits, as in "M5107", make parsing throw, and the pair compares as
-			// equal.
+			// Leftover non-digits, as in "M5107", put the number after the plain ones and among
+			// themselves in text order, so every pair has one order.
+			boolean lNum = l.matches("\\d{1,9}"), rNum = r.matches("\\d{1,9}");
+			if(!lNum || !rNum) return (lNum == rNum) ? oarg0.no.compareTo(oarg1.no) : (lNum ? -1 : 1);
 			int x = Integer.parseInt(l);
 			int y = Integer.parseInt(r);
 			
