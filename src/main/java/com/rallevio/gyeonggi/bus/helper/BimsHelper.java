@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class BimsHelper {
 					+ "&pageOfPOI=1"
 					+ "&searchGubun=undefined"
 					+ "&routeNameType=undefined"
-					+ "&searchKeyword=" + keyword;
+					+ "&searchKeyword=" + URLEncoder.encode(keyword, "UTF-8");
 			criurl = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
 			criurl.setRequestMethod("POST");
 			criurl.setDoOutput(true);
@@ -128,9 +129,9 @@ public class BimsHelper {
 			// 버스정류장 가져오기
 			String host = "https://www.gbis.go.kr/gbis2014/schBusAPI.action";
 			// Here page drives pageOfBus, since only the busStation section is read. The keyword
-			// is upper-cased before it is sent.
+			// is upper-cased and form-encoded before it is sent.
 			String param = "cmd=searchAllJson"
-					+ "&searchKeyword="+keyword.toUpperCase()
+					+ "&searchKeyword="+URLEncoder.encode(keyword.toUpperCase(), "UTF-8")
 					+ "&pageOfRoute=" + "1"
 					+ "&pageOfBus=" + page
 					+ "&pageOfSubway=" + "1"

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class GbisHelper {
 
         String url = "http://www.gbis.go.kr/gbis2014/schBusAPI.action?cmd=searchAllJson&pageOfRoute=$$PAGE$$&pageOfBus=1&pageOfSubway=1&pageOfPOI=1&searchGubun=undefined&searchKeyword=";
 
-        url += keyword;
+        url += URLEncoder.encode(keyword, "UTF-8");
         // The caller's page is 0-based and the server's is 1-based: page 0 requests pageOfRoute=1.
         page ++;
 
@@ -87,9 +88,10 @@ public class GbisHelper {
             }
         }
         catch (Exception e) {
-            // Errors are logged and swallowed here. The caller gets whatever was parsed before the
-            // failure, and pageInfo may be left untouched.
+            // Errors are logged and rethrown, so the caller reports the failure instead of a
+            // partial or empty result.
             android.util.Log.e("ERR", android.util.Log.getStackTraceString(e));
+            throw e;
         }
         finally {
             // Cleanup errors are ignored so that one failed close cannot hide the result or the
@@ -135,8 +137,8 @@ public class GbisHelper {
 
         String url = "http://www.gbis.go.kr/gbis2014/schBusAPI.action?cmd=searchAllJson&pageOfRoute=1&pageOfBus=$$PAGE$$&pageOfSubway=1&pageOfPOI=1&searchGubun=undefined&searchKeyword=";
 
-        // The keyword is upper-cased before it is appended, unlike the route search.
-        url += keyword.toUpperCase();
+        // The keyword is upper-cased before it is encoded and appended, unlike the route search.
+        url += URLEncoder.encode(keyword.toUpperCase(), "UTF-8");
 
         // Same 0-based to 1-based shift as in getBusNoList, applied to pageOfBus.
         page ++;
@@ -188,8 +190,9 @@ public class GbisHelper {
             }
         }
         catch (Exception e) {
-            // Errors are swallowed as in getBusNoList; the list returned may be partial or empty.
+            // Errors are rethrown as in getBusNoList.
             android.util.Log.e("ERR", android.util.Log.getStackTraceString(e));
+            throw e;
         }
         finally {
             if(connection != null) try{connection.disconnect();}catch (Exception e){}
@@ -427,8 +430,11 @@ public class GbisHelper {
                     firstDensity = "";
                 }
                 else if("11".equals(routeType) || "12".equals(routeType)) {
+                    // Without a seat count the crowding code is not shown either.
                     if(!"".equals(firstRemainSeat) && !"-1".equals(firstRemainSeat))
                         firstDensity = " (빈자리 : " + firstRemainSeat + ")";
+                    else
+                        firstDensity = "";
                 }
                 else {
                     // Crowding levels 1 to 4 become labels; any other non-empty value becomes
@@ -455,6 +461,8 @@ public class GbisHelper {
                 else if("11".equals(routeType) || "12".equals(routeType)) {
                     if(!"".equals(secondRemainSeat) && !"-1".equals(secondRemainSeat))
                         secondDensity = " (빈자리 : " + secondRemainSeat + ")";
+                    else
+                        secondDensity = "";
                 }
                 else {
                     if(!"".equals(secondDensity)) {

@@ -3,7 +3,6 @@ package com.rallevio.gyeonggi.bus.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -139,12 +138,10 @@ public class HelperServerTest extends AppTestCase {
         empty.start();
         System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort());
         try {
-            HashMap<String, Integer> pageInfo = new HashMap<>();
-            assertEquals(0, GbisHelper.getBusNoList("1", 0, pageInfo).size());
-            assertNull(pageInfo.get(GbisHelper.TOTAL_PAGE));
-            assertEquals(0, GbisHelper.getBusStop("수원", 0, pageInfo).size());
             assertEquals(0, BimsHelper.getRouteScheduleList("200000101").size());
             for (ThrowingCall call : new ThrowingCall[]{
+                    () -> GbisHelper.getBusNoList("1", 0, new HashMap<>()),
+                    () -> GbisHelper.getBusStop("수원", 0, new HashMap<>()),
                     () -> BimsHelper.getBusList("1", 1),
                     () -> BimsHelper.getBusstopList("수원", 1),
                     () -> BimsHelper.getRouteList("200000101", null),
