@@ -147,9 +147,9 @@ public class WeatherVo {
 
     public String getPcp(){
         int pcp = (int)Math.round(this.pcp);
-        // Rain, sleet or raindrops that round to 0 still show "~1㎜", so a rain icon is never
-        // paired with "0㎜". Snow with 0 shows "0㎜".
-        if((pty == 1 || pty == 2 || pty == 5) && pcp == 0)
+        // Rain, sleet, showers or raindrops (also with snow) that round to 0 still show "~1㎜",
+        // so a rain icon is never paired with "0㎜". Snow with 0 shows "0㎜".
+        if((pty == 1 || pty == 2 || pty == 4 || pty == 5 || pty == 6) && pcp == 0)
             return "~1㎜";
         return pcp + "㎜";
     }
