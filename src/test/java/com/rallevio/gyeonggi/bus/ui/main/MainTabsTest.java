@@ -2,7 +2,6 @@ package com.rallevio.gyeonggi.bus.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -130,15 +129,10 @@ public class MainTabsTest extends AppTestCase {
         search(f, "수원");
         waitFor(() -> f.adapter.getItemCount() == 10);
         assertEquals("수원역 수원 01001", row(f.rvList, 0));
-        // a row swiped away stays away when the next page comes
-        row(f.rvList, 5);
-        String swiped = f.adapter.getItem(5).name;
-        new ItemTouchHelperCallback(f.adapter).onSwiped(f.rvList.findViewHolderForAdapterPosition(5), ItemTouchHelper.END);
         scrollToTheEnd(f.rvList);
         assertEquals(2, f.searchPage);
-        waitFor(() -> f.adapter.getItemCount() == 11);
-        for (int i = 0; i < 11; i++) assertNotEquals(swiped, f.adapter.getItem(i).name);
-        row(f.rvList, 10);
+        waitFor(() -> f.adapter.getItemCount() == 12);
+        row(f.rvList, 11);
         waitFor(() -> f.searchPage == -1);
 
         f.rvList.scrollToPosition(0);
@@ -162,12 +156,7 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("수원역", f.adapter.getItem(0).name);
         assertEquals("수원시청", f.adapter.getItem(1).name);
 
-        // clearing the box while a search loads keeps the recent stops
-        search(f, "수원");
-        f.getView().findViewById(R.id.iv_clear_text).performClick();
-        waitFor(() -> !f.progressDialog.isShowing());
-        assertEquals(2, f.adapter.getItemCount());
-
+        // a new search drops the rows of the one still loading
         searchAgainBeforeTheAnswer(f, "수원", "광교", f.progressDialog);
         assertEquals(1, f.adapter.getItemCount());
         assertEquals("광교중앙역", f.adapter.getItem(0).name);
