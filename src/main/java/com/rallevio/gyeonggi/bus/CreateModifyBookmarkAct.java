@@ -102,13 +102,13 @@ public class CreateModifyBookmarkAct extends BaseAct implements View.OnClickList
 			// is unchecked, so today is only marked if the checkbox is already checked at this
 			// point.
 			switch(cal.get(Calendar.DAY_OF_WEEK)) {
-			case 1: onClick(tvSun); break;
-			case 2: onClick(tvMon); break;
-			case 3: onClick(tvTue); break;
-			case 4: onClick(tvWed); break;
-			case 5: onClick(tvThu); break;
-			case 6: onClick(tvFri); break;
-			case 7: onClick(tvSat); break;
+			case Calendar.SUNDAY: onClick(tvSun); break;
+			case Calendar.MONDAY: onClick(tvMon); break;
+			case Calendar.TUESDAY: onClick(tvTue); break;
+			case Calendar.WEDNESDAY: onClick(tvWed); break;
+			case Calendar.THURSDAY: onClick(tvThu); break;
+			case Calendar.FRIDAY: onClick(tvFri); break;
+			case Calendar.SATURDAY: onClick(tvSat); break;
 			}
 			// The default window is the current time ±30 minutes, kept inside one day so that
 			// start <= end still holds as strings. At 23:45 it is 23:00–23:59, and at 00:20 it is

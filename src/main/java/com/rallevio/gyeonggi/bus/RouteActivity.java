@@ -41,6 +41,7 @@ import com.rallevio.gyeonggi.bus.ui.ProgressDialog;
 import com.rallevio.gyeonggi.bus.view.ItemTouchHelperCallback;
 import com.rallevio.gyeonggi.bus.view.ItemTouchHelperListener;
 import com.rallevio.gyeonggi.bus.vo.BookmarkVo;
+import com.rallevio.gyeonggi.bus.vo.RouteLocateVo;
 import com.rallevio.gyeonggi.bus.vo.RouteScheduleVo;
 import com.rallevio.gyeonggi.bus.vo.RouteVo;
 import com.rallevio.gyeonggi.bus.widget.BusWidgetHelper;
@@ -608,12 +609,11 @@ public class RouteActivity extends BaseAct {
                 else {
                     llRouteBus.setVisibility(View.VISIBLE);
 
-                    // 0: top, 1: center, 2: bottom
-                    if(vo.routeLocateVo.vAlign == 0)
+                    if(vo.routeLocateVo.vAlign == RouteLocateVo.TOP)
                         llRouteBus.setGravity(Gravity.TOP);
-                    else if(vo.routeLocateVo.vAlign == 1)
+                    else if(vo.routeLocateVo.vAlign == RouteLocateVo.CENTER)
                         llRouteBus.setGravity(Gravity.CENTER);
-                    else if(vo.routeLocateVo.vAlign == 2)
+                    else if(vo.routeLocateVo.vAlign == RouteLocateVo.BOTTOM)
                         llRouteBus.setGravity(Gravity.BOTTOM);
 
                     // 뒤 4자리
@@ -659,7 +659,7 @@ public class RouteActivity extends BaseAct {
 
 
     /**
-     * The timetable has two row kinds: type 1 is a section title and any other type is a time row.
+     * The timetable has two row kinds: TP_TITLE is a section title and any other type is a time row.
      */
     private class ScheduleAdapter extends ArrayAdapter<RouteScheduleVo> {
 
@@ -679,8 +679,7 @@ public class RouteActivity extends BaseAct {
             final RouteScheduleVo vo = getItem(position);
             LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // type 1: title row
-            if(vo.type == 1) {
+            if(vo.type == RouteScheduleVo.TP_TITLE) {
                 v = vi.inflate(R.layout.activity_route_schedule_title_item, null);
 
                 TextView tvTitle   = (TextView) v.findViewById(R.id.tv_title);
