@@ -52,7 +52,7 @@ public class CreateModifyBookmarkAct extends BaseAct implements View.OnClickList
 		setContentView(R.layout.create_modify_bookmark);
 		
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setBackgroundDrawable(new ColorDrawable(-12751418));
+		actionBar.setBackgroundDrawable(new ColorDrawable(0xFF3D6DC6));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(getString(R.string.bookmark));
 		
@@ -149,22 +149,22 @@ public class CreateModifyBookmarkAct extends BaseAct implements View.OnClickList
 			isFri = bookmark.isFri;
 			isSat = bookmark.isSat;
 			
-			// -12751418 marks a selected day (the same value as the action bar), and -5592406
+			// 0xFF3D6DC6 marks a selected day (the same value as the action bar), and 0xFFAAAAAA
 			// marks an unselected one.
-			if(bookmark.isSun) tvSun.setBackgroundColor(-12751418);
-			else tvSun.setBackgroundColor(-5592406);
-			if(bookmark.isMon) tvMon.setBackgroundColor(-12751418);
-			else tvMon.setBackgroundColor(-5592406);
-			if(bookmark.isTue) tvTue.setBackgroundColor(-12751418);
-			else tvTue.setBackgroundColor(-5592406);
-			if(bookmark.isWed) tvWed.setBackgroundColor(-12751418);
-			else tvWed.setBackgroundColor(-5592406);
-			if(bookmark.isThu) tvThu.setBackgroundColor(-12751418);
-			else tvThu.setBackgroundColor(-5592406);
-			if(bookmark.isFri) tvFri.setBackgroundColor(-12751418);
-			else tvFri.setBackgroundColor(-5592406);
-			if(bookmark.isSat) tvSat.setBackgroundColor(-12751418);
-			else tvSat.setBackgroundColor(-5592406);
+			if(bookmark.isSun) tvSun.setBackgroundColor(0xFF3D6DC6);
+			else tvSun.setBackgroundColor(0xFFAAAAAA);
+			if(bookmark.isMon) tvMon.setBackgroundColor(0xFF3D6DC6);
+			else tvMon.setBackgroundColor(0xFFAAAAAA);
+			if(bookmark.isTue) tvTue.setBackgroundColor(0xFF3D6DC6);
+			else tvTue.setBackgroundColor(0xFFAAAAAA);
+			if(bookmark.isWed) tvWed.setBackgroundColor(0xFF3D6DC6);
+			else tvWed.setBackgroundColor(0xFFAAAAAA);
+			if(bookmark.isThu) tvThu.setBackgroundColor(0xFF3D6DC6);
+			else tvThu.setBackgroundColor(0xFFAAAAAA);
+			if(bookmark.isFri) tvFri.setBackgroundColor(0xFF3D6DC6);
+			else tvFri.setBackgroundColor(0xFFAAAAAA);
+			if(bookmark.isSat) tvSat.setBackgroundColor(0xFF3D6DC6);
+			else tvSat.setBackgroundColor(0xFFAAAAAA);
 		}
 		
 		// ad setting
@@ -346,44 +346,44 @@ public class CreateModifyBookmarkAct extends BaseAct implements View.OnClickList
 			if(!cbQuick.isChecked()) return;
 			// Flips the day flag and repaints it with the selected or unselected colour.
 			isSun = isSun ? false : true;
-			if(isSun) tvSun.setBackgroundColor(-12751418);
-			else tvSun.setBackgroundColor(-5592406);
+			if(isSun) tvSun.setBackgroundColor(0xFF3D6DC6);
+			else tvSun.setBackgroundColor(0xFFAAAAAA);
 			
 		} else if(v.equals(tvMon)) {
 			if(!cbQuick.isChecked()) return;
 			isMon = isMon ? false : true;
-			if(isMon) tvMon.setBackgroundColor(-12751418);
-			else tvMon.setBackgroundColor(-5592406);
+			if(isMon) tvMon.setBackgroundColor(0xFF3D6DC6);
+			else tvMon.setBackgroundColor(0xFFAAAAAA);
 			
 		} else if(v.equals(tvTue)) {
 			if(!cbQuick.isChecked()) return;
 			isTue = isTue ? false : true;
-			if(isTue) tvTue.setBackgroundColor(-12751418);
-			else tvTue.setBackgroundColor(-5592406);
+			if(isTue) tvTue.setBackgroundColor(0xFF3D6DC6);
+			else tvTue.setBackgroundColor(0xFFAAAAAA);
 			
 		} else if(v.equals(tvWed)) {
 			if(!cbQuick.isChecked()) return;
 			isWed = isWed ? false : true;
-			if(isWed) tvWed.setBackgroundColor(-12751418);
-			else tvWed.setBackgroundColor(-5592406);
+			if(isWed) tvWed.setBackgroundColor(0xFF3D6DC6);
+			else tvWed.setBackgroundColor(0xFFAAAAAA);
 			
 		} else if(v.equals(tvThu)) {
 			if(!cbQuick.isChecked()) return;
 			isThu = isThu ? false : true;
-			if(isThu) tvThu.setBackgroundColor(-12751418);
-			else tvThu.setBackgroundColor(-5592406);
+			if(isThu) tvThu.setBackgroundColor(0xFF3D6DC6);
+			else tvThu.setBackgroundColor(0xFFAAAAAA);
 			
 		} else if(v.equals(tvFri)) {
 			if(!cbQuick.isChecked()) return;
 			isFri = isFri ? false : true;
-			if(isFri) tvFri.setBackgroundColor(-12751418);
-			else tvFri.setBackgroundColor(-5592406);
+			if(isFri) tvFri.setBackgroundColor(0xFF3D6DC6);
+			else tvFri.setBackgroundColor(0xFFAAAAAA);
 			
 		} else if(v.equals(tvSat)) {
 			if(!cbQuick.isChecked()) return;
 			isSat = isSat ? false : true;
-			if(isSat) tvSat.setBackgroundColor(-12751418);
-			else tvSat.setBackgroundColor(-5592406);
+			if(isSat) tvSat.setBackgroundColor(0xFF3D6DC6);
+			else tvSat.setBackgroundColor(0xFFAAAAAA);
 			
 		}
 	}

@@ -49,7 +49,7 @@ public class MapFragAct extends BaseAct {
 		
 		// Set ActionBar
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.setBackgroundDrawable(new ColorDrawable(-12751418));
+		actionBar.setBackgroundDrawable(new ColorDrawable(0xFF3D6DC6));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(busstopNm);
 		actionBar.setSubtitle(String.valueOf(busstopNo));

@@ -31,7 +31,7 @@ public class RealTimeBusAct extends BaseAct {
         setContentView (R.layout.real_time_bus_act);
         
         ActionBar actionBar = getSupportActionBar ();
-        actionBar.setBackgroundDrawable (new ColorDrawable (-12751418));
+        actionBar.setBackgroundDrawable (new ColorDrawable (0xFF3D6DC6));
         actionBar.setDisplayHomeAsUpEnabled (true);
         actionBar.setTitle("실시간 버스 정보");
         
