@@ -38,7 +38,7 @@ public class BookmarkFrag extends Fragment {
 
 		DatabaseHelper.selectBookmarkAll();
 		
-		lvBookmark = (ListView) view.findViewById(R.id.lv_bookmark);
+		lvBookmark = view.findViewById(R.id.lv_bookmark);
 		
 		lvBookmark.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -126,7 +126,7 @@ public class BookmarkFrag extends Fragment {
 
 	        final BookmarkVo vo = items.get(position);
 	        
-	        ImageView ivEdit = (ImageView)view.findViewById(R.id.iv_edit);
+	        ImageView ivEdit = view.findViewById(R.id.iv_edit);
 	        // Listeners are reattached on every bind so they capture this row's vo, not the one
 	        // the view was first inflated for.
 	        ivEdit.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class BookmarkFrag extends Fragment {
 				}
 			});
 	        
-	        ImageView ivDelete = (ImageView)view.findViewById(R.id.iv_delete);
+	        ImageView ivDelete = view.findViewById(R.id.iv_delete);
 	        ivDelete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AlertDialog.Builder msgBox = new AlertDialog.Builder(getActivity());
@@ -165,33 +165,33 @@ public class BookmarkFrag extends Fragment {
 			});
 	        
 	        // 즐겨찾기 이름
-	        TextView tvName = (TextView)view.findViewById(R.id.tv_name);
+	        TextView tvName = view.findViewById(R.id.tv_name);
 	        // 정류장 이름
-	        TextView tvBusstopNm = (TextView)view.findViewById(R.id.tv_busstop_nm);
+	        TextView tvBusstopNm = view.findViewById(R.id.tv_busstop_nm);
 	        // 정류장 번호
-	        TextView tvBusstopNo = (TextView)view.findViewById(R.id.tv_busstop_no);
+	        TextView tvBusstopNo = view.findViewById(R.id.tv_busstop_no);
 	        // 즉시조회 여부
-	        CheckBox cbQuick = (CheckBox)view.findViewById(R.id.cb_quick);
+	        CheckBox cbQuick = view.findViewById(R.id.cb_quick);
 	        // 시작시간
-	        TextView tvStime = (TextView)view.findViewById(R.id.tv_stime);
+	        TextView tvStime = view.findViewById(R.id.tv_stime);
 	        // 끝시간
-	        TextView tvEtime = (TextView)view.findViewById(R.id.tv_etime);
+	        TextView tvEtime = view.findViewById(R.id.tv_etime);
 	        // ~
-	        TextView tvTime = (TextView)view.findViewById(R.id.tv_time);
+	        TextView tvTime = view.findViewById(R.id.tv_time);
 	        // 일
-	        TextView tvSun = (TextView)view.findViewById(R.id.tv_sun);
+	        TextView tvSun = view.findViewById(R.id.tv_sun);
 	        // 월
-	        TextView tvMon = (TextView)view.findViewById(R.id.tv_mon);
+	        TextView tvMon = view.findViewById(R.id.tv_mon);
 	        // 화
-	        TextView tvTue = (TextView)view.findViewById(R.id.tv_tue);
+	        TextView tvTue = view.findViewById(R.id.tv_tue);
 	        // 수
-	        TextView tvWed = (TextView)view.findViewById(R.id.tv_wed);
+	        TextView tvWed = view.findViewById(R.id.tv_wed);
 	        // 목
-	        TextView tvThu = (TextView)view.findViewById(R.id.tv_thu);
+	        TextView tvThu = view.findViewById(R.id.tv_thu);
 	        // 금
-	        TextView tvFri = (TextView)view.findViewById(R.id.tv_fri);
+	        TextView tvFri = view.findViewById(R.id.tv_fri);
 	        // 토
-	        TextView tvSat = (TextView)view.findViewById(R.id.tv_sat);
+	        TextView tvSat = view.findViewById(R.id.tv_sat);
 	        
 	        tvName.setText(vo.name);	// 즐겨찾기 이름
 	        tvBusstopNm.setText(vo.busstopNm);	// 정류장 이름

@@ -74,7 +74,7 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
             rootView = inflater.inflate(R.layout.frag_bus, container, false);
 
             // 캐슁된 버스 정보리스트 호출
-            etSearchBus = (AutoCompleteTextView) rootView.findViewById(R.id.et_search_bus);
+            etSearchBus = rootView.findViewById(R.id.et_search_bus);
             // AutoCompleteTextView treats thresholds below 1 as 1, so suggestions start from the
             // first character.
             etSearchBus.setThreshold(0);
@@ -121,13 +121,13 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
             });
             etSearchBus.addTextChangedListener(textWatcherInput);
 
-            ivSearchBus = (ImageView) rootView.findViewById(R.id.iv_search_bus);
+            ivSearchBus = rootView.findViewById(R.id.iv_search_bus);
             ivSearchBus.setOnClickListener(this);
 
-            ivClear = (ImageView) rootView.findViewById(R.id.iv_clear);
+            ivClear = rootView.findViewById(R.id.iv_clear);
             ivClear.setOnClickListener(this);
 
-            lvBus = (ListView) rootView.findViewById(R.id.lv_bus);
+            lvBus = rootView.findViewById(R.id.lv_bus);
             lvBus.setOnScrollListener(this);
 
             // 버스 목록 항목 클릭 시 해당 버스정보 조회
@@ -169,7 +169,7 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
 
             lvBus.setAdapter(new BusNoAdapter(getActivity(), 0, busNoList));
 
-            llProgressLayout = (LinearLayout) rootView.findViewById(R.id.ll_progress_layout);
+            llProgressLayout = rootView.findViewById(R.id.ll_progress_layout);
         }
 
         return rootView;
@@ -325,10 +325,10 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
 
             final String busNo = getItem(position);
 
-            TextView tvSearch = (TextView)view.findViewById(R.id.tv_search);
+            TextView tvSearch = view.findViewById(R.id.tv_search);
             tvSearch.setText(busNo);
 
-            TextView tvClose = (TextView)view.findViewById(R.id.tv_close);
+            TextView tvClose = view.findViewById(R.id.tv_close);
             tvClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Removing a suggestion rebuilds the dropdown from the list returned after
@@ -360,11 +360,11 @@ public class BusFrag extends Fragment implements View.OnClickListener, AbsListVi
             }
             BusNoVo vo = items.get(position);
             // 버스번호
-            TextView tvName = (TextView)view.findViewById(R.id.tv_name);
+            TextView tvName = view.findViewById(R.id.tv_name);
             // 버스 타입
-            TextView tvType = (TextView)view.findViewById(R.id.tv_type);
+            TextView tvType = view.findViewById(R.id.tv_type);
             // 버스 지명
-            TextView tvDesc = (TextView)view.findViewById(R.id.tv_desc);
+            TextView tvDesc = view.findViewById(R.id.tv_desc);
 
             tvName.setText(vo.no);
             // The added suffix makes screen readers announce the value as a bus number.

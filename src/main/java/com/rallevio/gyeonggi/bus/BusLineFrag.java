@@ -56,9 +56,9 @@ public class BusLineFrag extends Fragment {
 			busId = intent.getIntExtra("BUS_ID", -1);
 			busstopNo = intent.getIntExtra("BUSSTOP_NO", -1);
 
-			lvBusLine = (ListView) rootView.findViewById(R.id.lv_bus_line);
+			lvBusLine = rootView.findViewById(R.id.lv_bus_line);
 			
-			ivRefreshIcon = (ImageView)rootView.findViewById(R.id.iv_refresh_icon);
+			ivRefreshIcon = rootView.findViewById(R.id.iv_refresh_icon);
 			ivRefreshIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -66,7 +66,7 @@ public class BusLineFrag extends Fragment {
 					runSearch();
 				}
 			});
-			llProgressLayout = (LinearLayout)rootView.findViewById(R.id.ll_progress_layout);
+			llProgressLayout = rootView.findViewById(R.id.ll_progress_layout);
 
 			runSearch();
 		}
@@ -256,7 +256,7 @@ public class BusLineFrag extends Fragment {
 
             final BusDoubleLineVo vo = items.get(position);
             if (vo.busLineVo1 != null) {
-                LinearLayout llBusLine1 = (LinearLayout)v.findViewById(R.id.ll_bus_line1);
+                LinearLayout llBusLine1 = v.findViewById(R.id.ll_bus_line1);
                 // The listener is rebound on every call so it captures the vo at this position,
                 // not one left over from a recycled row.
                 llBusLine1.setOnClickListener(new View.OnClickListener() {
@@ -280,8 +280,8 @@ public class BusLineFrag extends Fragment {
                     }
                 });
 
-                TextView tvBusStopNm1 = (TextView)v.findViewById(R.id.tv_busstop_nm1);
-                TextView tvBusStopNo1 = (TextView)v.findViewById(R.id.tv_busstop_no1);
+                TextView tvBusStopNm1 = v.findViewById(R.id.tv_busstop_nm1);
+                TextView tvBusStopNo1 = v.findViewById(R.id.tv_busstop_no1);
 
                 tvBusStopNm1.setText(vo.busLineVo1.name);
                 tvBusStopNo1.setText(vo.busLineVo1.mId == 0 ? "" : String.valueOf(vo.busLineVo1.mId));
@@ -298,7 +298,7 @@ public class BusLineFrag extends Fragment {
             }
 
             if (vo.busLineVo2 != null) {
-                LinearLayout llBusLine2 = (LinearLayout)v.findViewById(R.id.ll_bus_line2);
+                LinearLayout llBusLine2 = v.findViewById(R.id.ll_bus_line2);
                 llBusLine2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -318,9 +318,9 @@ public class BusLineFrag extends Fragment {
                     }
                 });
 
-                TextView tvBusStopNm2 = (TextView)v.findViewById(R.id.tv_busstop_nm2);
-                TextView tvBusStopNo2 = (TextView)v.findViewById(R.id.tv_busstop_no2);
-                ImageView ivBus2 = (ImageView)v.findViewById(R.id.iv_bus2);
+                TextView tvBusStopNm2 = v.findViewById(R.id.tv_busstop_nm2);
+                TextView tvBusStopNo2 = v.findViewById(R.id.tv_busstop_no2);
+                ImageView ivBus2 = v.findViewById(R.id.iv_bus2);
 
                 tvBusStopNm2.setText(vo.busLineVo2.name);
                 tvBusStopNo2.setText(vo.busLineVo2.mId == 0 ? "" : String.valueOf(vo.busLineVo2.mId));

@@ -88,7 +88,7 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 		actionBar.setTitle(busstopNm);
 		actionBar.setSubtitle(String.valueOf(busstopNo));
 
-		lvBusArrival = (ListView) findViewById(R.id.lv_bus_arrival);
+		lvBusArrival = findViewById(R.id.lv_bus_arrival);
 		lvBusArrival.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -107,7 +107,7 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 			}
 		});
 
-		ivRefreshIcon = (ImageView) findViewById(R.id.iv_refresh_icon);
+		ivRefreshIcon = findViewById(R.id.iv_refresh_icon);
 		ivRefreshIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -115,11 +115,11 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 			}
 		});
 
-		llBookmarkLayout = (LinearLayout) findViewById(R.id.ll_bookmark_layout);
-		llProgressLayout = (LinearLayout) findViewById(R.id.ll_progress_layout);
+		llBookmarkLayout = findViewById(R.id.ll_bookmark_layout);
+		llProgressLayout = findViewById(R.id.ll_progress_layout);
 
 		isArrivalSort = ConfHelper.isArrivalSort(this);
-		chArrivalSort = (CheckBox) findViewById(R.id.ch_arrival_sort);
+		chArrivalSort = findViewById(R.id.ch_arrival_sort);
 		chArrivalSort.setChecked(isArrivalSort);
 		chArrivalSort.setOnCheckedChangeListener(this);
 
@@ -287,14 +287,14 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 
             final ArrivalVo vo = items.get(position);
 
-            TextView tvNo = (TextView) v.findViewById(R.id.tv_no);
+            TextView tvNo = v.findViewById(R.id.tv_no);
             tvNo.setText(vo.no + "번");
 			tvNo.setContentDescription(vo.no + "번");
 
-            TextView tvDirLocation = (TextView) v.findViewById(R.id.tv_dir_location);
+            TextView tvDirLocation = v.findViewById(R.id.tv_dir_location);
             tvDirLocation.setText(vo.dirLocation == null ? "" : vo.dirLocation + " 방면");
 
-			ImageView ivStar = (ImageView) v.findViewById(R.id.iv_star);
+			ImageView ivStar = v.findViewById(R.id.iv_star);
 			if (vo.isStar) {
 				ivStar.setImageResource(R.drawable.star_green);
 			} else {
@@ -317,9 +317,9 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 				}
 			});
 
-            ImageView ivBusArrival1 = (ImageView) v.findViewById(R.id.iv_bus_arrival1);
-            TextView tvBusArrival1 = (TextView) v.findViewById(R.id.tv_bus_arrival1);
-            TextView tvBusstopArrival1 = (TextView) v.findViewById(R.id.tv_busstop_arrival1);
+            ImageView ivBusArrival1 = v.findViewById(R.id.iv_bus_arrival1);
+            TextView tvBusArrival1 = v.findViewById(R.id.tv_bus_arrival1);
+            TextView tvBusstopArrival1 = v.findViewById(R.id.tv_busstop_arrival1);
 
 			if(vo.arrivalTime1 != null && !"".equals(vo.arrivalTime1)) {
 				// A non-numeric time keeps the default 5, which shows the blue icon and the raw
@@ -355,9 +355,9 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 				tvBusstopArrival1.setText("");
 			}
 
-			ImageView ivBusArrival2 = (ImageView) v.findViewById(R.id.iv_bus_arrival2);
-			TextView tvBusArrival2 = (TextView) v.findViewById(R.id.tv_bus_arrival2);
-			TextView tvBusstopArrival2 = (TextView) v.findViewById(R.id.tv_busstop_arrival2);
+			ImageView ivBusArrival2 = v.findViewById(R.id.iv_bus_arrival2);
+			TextView tvBusArrival2 = v.findViewById(R.id.tv_bus_arrival2);
+			TextView tvBusstopArrival2 = v.findViewById(R.id.tv_busstop_arrival2);
 
 			if(vo.arrivalTime2 != null && !"".equals(vo.arrivalTime2)) {
 				int ivm = 5;

@@ -62,7 +62,7 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
         // the cached rootView is returned along with its current list and text.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_busstop, container, false);
-            etSearchBusstop = (AutoCompleteTextView) rootView.findViewById(R.id.et_search_busstop);
+            etSearchBusstop = rootView.findViewById(R.id.et_search_busstop);
             // AutoCompleteTextView treats values below 1 as 1, so saved stop names drop down after
             // one typed character.
             etSearchBusstop.setThreshold(0);
@@ -103,11 +103,11 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
 
             etSearchBusstop.addTextChangedListener(textWatcherInput);
 
-            ivSearchBusstop = (ImageView) rootView.findViewById(R.id.iv_search_busstop);
+            ivSearchBusstop = rootView.findViewById(R.id.iv_search_busstop);
             ivSearchBusstop.setOnClickListener(this);
-            ivClear = (ImageView) rootView.findViewById(R.id.iv_clear);
+            ivClear = rootView.findViewById(R.id.iv_clear);
             ivClear.setOnClickListener(this);
-            lvBusstop = (ListView) rootView.findViewById(R.id.lv_busstop);
+            lvBusstop = rootView.findViewById(R.id.lv_busstop);
             lvBusstop.setOnScrollListener(this);
             lvBusstop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -150,7 +150,7 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
             busstopList = ConfHelper.getBusstopBookmarkList(getContext());
             lvBusstop.setAdapter(new BusStopAdapter(getActivity(), 0, busstopList));
 
-            llProgressLayout = (LinearLayout) rootView.findViewById(R.id.ll_progress_layout);
+            llProgressLayout = rootView.findViewById(R.id.ll_progress_layout);
         }
         return rootView;
     }
@@ -332,10 +332,10 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_busstop, null) : convertView;
 
             final BusstopVo vo = items.get(position);
-            TextView tvName = (TextView) v.findViewById(R.id.tv_name);
-            ImageView ivMap = (ImageView) v.findViewById(R.id.iv_map);
-            TextView tvDesc = (TextView) v.findViewById(R.id.tv_desc);
-            TextView tvRegion = (TextView) v.findViewById(R.id.tv_region);
+            TextView tvName = v.findViewById(R.id.tv_name);
+            ImageView ivMap = v.findViewById(R.id.iv_map);
+            TextView tvDesc = v.findViewById(R.id.tv_desc);
+            TextView tvRegion = v.findViewById(R.id.tv_region);
 
             tvName.setText(vo.name);
             tvDesc.setText(String.valueOf(vo.mId));
@@ -383,10 +383,10 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
             // Each row captures its own name, so its close button removes that entry and rebuilds
             // the drop-down from the remaining list.
             final String busNo = getItem(position);
-            TextView tvName = (TextView) convertView.findViewById(R.id.tv_search);
+            TextView tvName = convertView.findViewById(R.id.tv_search);
             tvName.setText(busNo);
 
-            TextView tvClose = (TextView) convertView.findViewById(R.id.tv_close);
+            TextView tvClose = convertView.findViewById(R.id.tv_close);
             tvClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -56,20 +56,20 @@ public class CreateModifyBookmarkAct extends BaseAct implements View.OnClickList
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(getString(R.string.bookmark));
 		
-		etName = (EditText)findViewById(R.id.et_name);
-		tvBusstopNm = (TextView)findViewById(R.id.tv_busstop_nm);
-		tvBusstopNo = (TextView)findViewById(R.id.tv_busstop_no);
+		etName = findViewById(R.id.et_name);
+		tvBusstopNm = findViewById(R.id.tv_busstop_nm);
+		tvBusstopNo = findViewById(R.id.tv_busstop_no);
 		
-		cbQuick = (CheckBox)findViewById(R.id.cb_quick);
-		tvStime = (TextView)findViewById(R.id.tv_stime);
-		tvEtime = (TextView)findViewById(R.id.tv_etime);
-		tvSun = (TextView)findViewById(R.id.tv_sun);
-		tvMon = (TextView)findViewById(R.id.tv_mon);
-		tvTue = (TextView)findViewById(R.id.tv_tue);
-		tvWed = (TextView)findViewById(R.id.tv_wed);
-		tvThu = (TextView)findViewById(R.id.tv_thu);
-		tvFri = (TextView)findViewById(R.id.tv_fri);
-		tvSat = (TextView)findViewById(R.id.tv_sat);
+		cbQuick = findViewById(R.id.cb_quick);
+		tvStime = findViewById(R.id.tv_stime);
+		tvEtime = findViewById(R.id.tv_etime);
+		tvSun = findViewById(R.id.tv_sun);
+		tvMon = findViewById(R.id.tv_mon);
+		tvTue = findViewById(R.id.tv_tue);
+		tvWed = findViewById(R.id.tv_wed);
+		tvThu = findViewById(R.id.tv_thu);
+		tvFri = findViewById(R.id.tv_fri);
+		tvSat = findViewById(R.id.tv_sat);
 		
 		tvStime.setOnClickListener(this);
 		tvEtime.setOnClickListener(this);

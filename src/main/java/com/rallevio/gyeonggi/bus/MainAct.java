@@ -23,10 +23,10 @@ public class MainAct extends BaseAct {
 
 		setContentView(R.layout.activity_main);
 
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(new SectionsPagerAdapter(this, getSupportFragmentManager()));
 
-		TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabs = findViewById(R.id.tabs);
 		tabs.setupWithViewPager(viewPager);
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			tabs.getTabAt(i).setIcon(SectionsPagerAdapter.TAB_ICONS[i]);

@@ -65,14 +65,14 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate (R.layout.frag_quick, container, false);
 		isArrivalSort = ConfHelper.isArrivalSort(getActivity());
-		chArrivalSort = (CheckBox)v.findViewById(R.id.ch_arrival_sort);
+		chArrivalSort = v.findViewById(R.id.ch_arrival_sort);
 		// The saved state is set before the listener is registered, so restoring it does not
 		// trigger a reload or a save.
 		chArrivalSort.setChecked(isArrivalSort);
 		chArrivalSort.setOnCheckedChangeListener(this);
-		rlQuick = (RelativeLayout)v.findViewById(R.id.rl_quick);
-		tvBusstopNm = (TextView)v.findViewById (R.id.tv_busstop_nm);
-		lvQuick = (ListView)v.findViewById (R.id.lv_quick);
+		rlQuick = v.findViewById(R.id.rl_quick);
+		tvBusstopNm = v.findViewById (R.id.tv_busstop_nm);
+		lvQuick = v.findViewById (R.id.lv_quick);
 		lvQuick.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick (AdapterView<?> adapterView, View v, int position, long n) {
@@ -90,15 +90,15 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 				getActivity ().startActivity (intent);				
 			}
 		});
-		ivRefreshIcon = (ImageView)v.findViewById (R.id.iv_refresh_icon);
+		ivRefreshIcon = v.findViewById (R.id.iv_refresh_icon);
 		ivRefreshIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick (View v) {
 				loadQuick ();
 			}
 		});
-		svQuickDesc = (ScrollView)v.findViewById (R.id.sv_quick_desc);
-		llProgressLayout = (LinearLayout)v.findViewById (R.id.ll_progress_layout);
+		svQuickDesc = v.findViewById (R.id.sv_quick_desc);
+		llProgressLayout = v.findViewById (R.id.ll_progress_layout);
 		loadQuick ();
 		return v;
 	}
@@ -243,14 +243,14 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 
 			final ArrivalVo vo = items.get (position);
 			
-			LinearLayout llBusSub = (LinearLayout)v.findViewById (R.id.ll_bus_arrival);
+			LinearLayout llBusSub = v.findViewById (R.id.ll_bus_arrival);
 			llBusSub.setVisibility (View.VISIBLE);
-			TextView tvNo = (TextView)v.findViewById (R.id.tv_no);
+			TextView tvNo = v.findViewById (R.id.tv_no);
 			tvNo.setText (vo.no + "번");
-			TextView tvDirLocation = (TextView)v.findViewById (R.id.tv_dir_location);
+			TextView tvDirLocation = v.findViewById (R.id.tv_dir_location);
 			tvDirLocation.setText ((vo.dirLocation == null ? "" : vo.dirLocation + " 방면"));
-			final ImageView ivDot = (ImageView)v.findViewById (R.id.iv_dot);
-			final ImageView ivStar = (ImageView)v.findViewById (R.id.iv_star);
+			final ImageView ivDot = v.findViewById (R.id.iv_dot);
+			final ImageView ivStar = v.findViewById (R.id.iv_star);
 			if (vo.isStar) {
 				ivStar.setImageResource(R.drawable.star_green);
 			} else {
@@ -274,9 +274,9 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 				}
 			});			
 			
-			ImageView ivBusArrival1 = (ImageView)v.findViewById (R.id.iv_bus_arrival1);
-			TextView tvBusArrival1 = (TextView)v.findViewById (R.id.tv_bus_arrival1);
-			TextView tvBusstopArrival1 = (TextView)v.findViewById (R.id.tv_busstop_arrival1);
+			ImageView ivBusArrival1 = v.findViewById (R.id.iv_bus_arrival1);
+			TextView tvBusArrival1 = v.findViewById (R.id.tv_bus_arrival1);
+			TextView tvBusstopArrival1 = v.findViewById (R.id.tv_busstop_arrival1);
 			if (vo.arrivalTime1 != null && !"".equals (vo.arrivalTime1)) {
 				// An unparsable time counts as 5 minutes. Colour: up to 5 is blue, 6 to 10 is
 				// green, more is red. For example "7" gives green and "7분후 도착예정", while "2" gives
@@ -306,9 +306,9 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 				tvBusstopArrival1.setText ("");
 			}
 			
-			ImageView ivBusArrival2 = (ImageView)v.findViewById (R.id.iv_bus_arrival2);
-			TextView tvBusArrival2 = (TextView)v.findViewById (R.id.tv_bus_arrival2);
-			TextView tvBusstopArrival2 = (TextView)v.findViewById (R.id.tv_busstop_arrival2);
+			ImageView ivBusArrival2 = v.findViewById (R.id.iv_bus_arrival2);
+			TextView tvBusArrival2 = v.findViewById (R.id.tv_bus_arrival2);
+			TextView tvBusstopArrival2 = v.findViewById (R.id.tv_busstop_arrival2);
 			if (vo.arrivalTime2 != null && !"".equals (vo.arrivalTime2)) {
 				// recycled rows may have these hidden from a previous item
 				ivBusArrival2.setVisibility (View.VISIBLE);

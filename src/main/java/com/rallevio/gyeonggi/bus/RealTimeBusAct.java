@@ -41,7 +41,7 @@ public class RealTimeBusAct extends BaseAct {
         busId = intent.getIntExtra ("BUS_ID", 0);
         busstopNo = intent.getStringExtra ("BUSSTOP_NO");
         
-        wvBusWeb = (WebView)findViewById (R.id.wv_bus_web);
+        wvBusWeb = findViewById (R.id.wv_bus_web);
         
         wvBusWeb.getSettings ().setJavaScriptEnabled (true);
         wvBusWeb.getSettings ().setLoadWithOverviewMode (true);
@@ -67,7 +67,7 @@ public class RealTimeBusAct extends BaseAct {
         	}
         });
         
-        llProgressLayout = (LinearLayout)findViewById (R.id.ll_progress_layout);
+        llProgressLayout = findViewById (R.id.ll_progress_layout);
         llProgressLayout.setVisibility(View.VISIBLE);
         
         loadRealTimeBusWeb ();

@@ -38,7 +38,7 @@ public class RealTimeBusFrag extends Fragment {
 			busId = intent.getIntExtra ("BUS_ID", 0);
 			busstopNo = intent.getStringExtra ("BUSSTOP_NO");
 			
-			wvBusWeb = (WebView)rootView.findViewById (R.id.wv_bus_web);
+			wvBusWeb = rootView.findViewById (R.id.wv_bus_web);
 			
 			wvBusWeb.getSettings ().setJavaScriptEnabled (true);
 			wvBusWeb.getSettings ().setLoadWithOverviewMode (true);
@@ -61,7 +61,7 @@ public class RealTimeBusFrag extends Fragment {
 				}
 			});
 			
-			ivRefresh = (ImageView)rootView.findViewById (R.id.iv_refresh_icon);
+			ivRefresh = rootView.findViewById (R.id.iv_refresh_icon);
 			// Refresh reloads the same route URL, and the page callbacks show and hide the
 			// progress layout.
 			ivRefresh.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class RealTimeBusFrag extends Fragment {
 			});
 			
 			// Assigned before the first load starts, so the page callbacks can use it.
-			llProgressLayout = (LinearLayout)rootView.findViewById (R.id.ll_progress_layout);
+			llProgressLayout = rootView.findViewById (R.id.ll_progress_layout);
 			llProgressLayout.setVisibility(View.VISIBLE);
 			
 			loadRealTimeBusWeb ();

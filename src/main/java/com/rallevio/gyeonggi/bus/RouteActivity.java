@@ -239,8 +239,8 @@ public class RouteActivity extends BaseAct {
         bsdEdit = new BottomSheetDialog(this);
         bsdEdit.setContentView(editSheetView);
 
-        TextView etEditName = (TextView) bsdEdit.findViewById(R.id.et_edit_name);
-        TextView tvEditCancel = (TextView) bsdEdit.findViewById(R.id.tv_edit_cancel);
+        TextView etEditName = bsdEdit.findViewById(R.id.et_edit_name);
+        TextView tvEditCancel = bsdEdit.findViewById(R.id.tv_edit_cancel);
 
         tvEditCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class RouteActivity extends BaseAct {
             }
         });
 
-        TextView tvEditOk = (TextView) bsdEdit.findViewById(R.id.tv_edit_save);
+        TextView tvEditOk = bsdEdit.findViewById(R.id.tv_edit_save);
         tvEditOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,7 +277,7 @@ public class RouteActivity extends BaseAct {
         // Drags inside the timetable sheet cannot pull the sheet itself.
         bsdSchedule.getBehavior().setDraggable(false);
 
-        lvSchedule = (ListView) bsdSchedule.findViewById(R.id.lv_schedule);
+        lvSchedule = bsdSchedule.findViewById(R.id.lv_schedule);
         TextView tvScheduleClose = bsdSchedule.findViewById(R.id.tv_schedule_close);
 
         tvScheduleClose.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +455,7 @@ public class RouteActivity extends BaseAct {
             return true;
         }
         else if(id == R.id.menu_bookmark) {
-            TextView ettitle = (TextView) bsdEdit.findViewById(R.id.et_edit_name);
+            TextView ettitle = bsdEdit.findViewById(R.id.et_edit_name);
             // The bookmark name starts out as the bus number.
             ettitle.setText(no);
             bsdEdit.show();
@@ -578,13 +578,13 @@ public class RouteActivity extends BaseAct {
                     }
                 });
 
-                llRow = (LinearLayout) v.findViewById(R.id.ll_row);
-                llRouteBus = (LinearLayout) v.findViewById(R.id.ll_route_bus);
-                tvBusNumber = (TextView) v.findViewById(R.id.tv_bus_number);
-                ivBus = (ImageView) v.findViewById(R.id.iv_bus);
-                ivRouteBusstop = (ImageView) v.findViewById(R.id.iv_route_busstop);
-                tvBusstopName = (TextView) v.findViewById(R.id.tv_busstop_name);
-                tvBusstopNo = (TextView) v.findViewById(R.id.tv_busstop_no);
+                llRow = v.findViewById(R.id.ll_row);
+                llRouteBus = v.findViewById(R.id.ll_route_bus);
+                tvBusNumber = v.findViewById(R.id.tv_bus_number);
+                ivBus = v.findViewById(R.id.iv_bus);
+                ivRouteBusstop = v.findViewById(R.id.iv_route_busstop);
+                tvBusstopName = v.findViewById(R.id.tv_busstop_name);
+                tvBusstopNo = v.findViewById(R.id.tv_busstop_no);
             }
 
             public void onBind(RouteVo vo) {
@@ -682,16 +682,16 @@ public class RouteActivity extends BaseAct {
             if(vo.type == RouteScheduleVo.TP_TITLE) {
                 v = vi.inflate(R.layout.activity_route_schedule_title_item, null);
 
-                TextView tvTitle   = (TextView) v.findViewById(R.id.tv_title);
+                TextView tvTitle   = v.findViewById(R.id.tv_title);
 
                 tvTitle.setText(vo.title);
             }
             else {
                 v = vi.inflate(R.layout.activity_route_schedule_time_item, null);
 
-                TextView tvPeekAlloc = (TextView) v.findViewById(R.id.tv_peek_alloc);
-                TextView tvUpTime = (TextView) v.findViewById(R.id.tv_uptime);
-                TextView tvDownTime = (TextView) v.findViewById(R.id.tv_downtime);
+                TextView tvPeekAlloc = v.findViewById(R.id.tv_peek_alloc);
+                TextView tvUpTime = v.findViewById(R.id.tv_uptime);
+                TextView tvDownTime = v.findViewById(R.id.tv_downtime);
 
                 tvPeekAlloc.setText(vo.peekAlloc);
                 tvUpTime.setText(vo.upTime);

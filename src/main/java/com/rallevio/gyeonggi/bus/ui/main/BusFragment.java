@@ -337,9 +337,9 @@ public class BusFragment extends Fragment {
                         RecentResultHelper.addBus(getContext(), vo);
                     }
                 });
-                tvNo = (TextView) itemView.findViewById(R.id.tv_no);
-                tvBusType = (TextView) itemView.findViewById(R.id.tv_bus_type);
-                tvRoute = (TextView) itemView.findViewById(R.id.tv_route);
+                tvNo = itemView.findViewById(R.id.tv_no);
+                tvBusType = itemView.findViewById(R.id.tv_bus_type);
+                tvRoute = itemView.findViewById(R.id.tv_route);
             }
             public void onBind(BusVo vo) {
                 tvNo.setText(vo.no);

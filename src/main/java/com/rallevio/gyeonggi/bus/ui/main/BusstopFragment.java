@@ -342,9 +342,9 @@ public class BusstopFragment extends Fragment {
                     }
                 });
 
-                tvName = (TextView) itemView.findViewById(R.id.tv_name);
-                tvRegion = (TextView) itemView.findViewById(R.id.tv_region);
-                tvNo = (TextView) itemView.findViewById(R.id.tv_no);
+                tvName = itemView.findViewById(R.id.tv_name);
+                tvRegion = itemView.findViewById(R.id.tv_region);
+                tvNo = itemView.findViewById(R.id.tv_no);
             }
             public void onBind(BusstopVo vo) {
                 tvName.setText(vo.name);
