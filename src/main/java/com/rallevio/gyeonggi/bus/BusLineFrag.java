@@ -83,8 +83,6 @@ public class BusLineFrag extends Fragment {
 		
 		Thread thread = new Thread() {
 			public void run() {
-				Bundle bd = new Bundle();
-
 				try {
 					busLineList = GbisHelper.getBusLine(busId);
 					

@@ -130,7 +130,6 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 		if (voList.size() > 1) {
 			Toast.makeText (getActivity (), "퀵정보에 표시할 정류소가 2개이상입니다.\n정류소는 1개만 표시됩니다.", Toast.LENGTH_LONG).show ();
 		} else if (voList.size () == 0) {
-			Bundle bundle = new Bundle ();
 			// With no current bookmark, the network load is skipped and what 0 is sent.
 			Message msg = handler.obtainMessage ();
 			msg.what = 0;
@@ -249,7 +248,6 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 			tvNo.setText (vo.no + "번");
 			TextView tvDirLocation = v.findViewById (R.id.tv_dir_location);
 			tvDirLocation.setText ((vo.dirLocation == null ? "" : vo.dirLocation + " 방면"));
-			final ImageView ivDot = v.findViewById (R.id.iv_dot);
 			final ImageView ivStar = v.findViewById (R.id.iv_star);
 			if (vo.isStar) {
 				ivStar.setImageResource(R.drawable.star_green);

@@ -294,8 +294,6 @@ public class RouteActivity extends BaseAct {
                 // Returning true marks Done/Enter as handled. Searching already happens as the
                 // text changes, in the watcher below.
                 if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-
-                    String query = binding.etSearch.getText().toString();
                     return true;
                 }
                 return false;

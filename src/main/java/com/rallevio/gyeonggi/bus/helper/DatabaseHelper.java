@@ -357,7 +357,6 @@ public class DatabaseHelper {
             values.put("THU", thu ? "Y" : "N");
             values.put("FRI", fri ? "Y" : "N");
             values.put("SAT", sat ? "Y" : "N");
-            values.put("SAT", sat ? "Y" : "N");
             values.put("BUSSTOP_ID", busstopId);
             values.put("USAGE", "Y");
             values.put("LAT", lat);

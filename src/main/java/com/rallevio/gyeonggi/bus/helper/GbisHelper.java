@@ -222,8 +222,6 @@ public class GbisHelper {
             isr = new InputStreamReader(connection.getInputStream(), "UTF-8");
             br = new BufferedReader(isr);
 
-            StringBuilder sb = new StringBuilder();
-
             String nowLine;
 
             while ((nowLine = br.readLine()) != null) {
@@ -314,8 +312,6 @@ public class GbisHelper {
 
             isr = new InputStreamReader(connection.getInputStream(), "UTF-8");
             br = new BufferedReader(isr);
-
-            StringBuilder sb = new StringBuilder();
 
             String nowLine;
 

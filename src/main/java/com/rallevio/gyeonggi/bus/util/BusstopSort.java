@@ -22,10 +22,8 @@ public class BusstopSort implements Comparator<BusstopVo>  {
 			if(oarg0==null || oarg0.name==null) return 1;
 			if(oarg1==null || oarg1.name==null) return -1;
 			
-			String compareNm = busstopNm;
-			
-			if( oarg0.name.startsWith(compareNm) && !oarg1.name.startsWith(compareNm) ) return -1;
-			if( !oarg0.name.startsWith(compareNm) && oarg1.name.startsWith(compareNm) ) return 1;
+			if( oarg0.name.startsWith(busstopNm) && !oarg1.name.startsWith(busstopNm) ) return -1;
+			if( !oarg0.name.startsWith(busstopNm) && oarg1.name.startsWith(busstopNm) ) return 1;
 			
 			return oarg0.name.compareTo(oarg1.name);
 			

@@ -213,7 +213,7 @@ public class BusFragment extends Fragment {
         search();
     }
     private void search() {
-        hideSoftKeyboad(binding.etSearch);;
+        hideSoftKeyboad(binding.etSearch);
         progressDialog.show();
         binding.llMsg.setVisibility(View.GONE);
         // The query, page and list are taken now, so a later search can't change what this
