@@ -17,22 +17,22 @@ public class BusArrival_BusNoSort implements Comparator<ArrivalVo>  {
 	}
 	
 	@Override
-	public int compare(ArrivalVo oarg0, ArrivalVo oarg1) {
+	public int compare(ArrivalVo o1, ArrivalVo o2) {
 		try {
-			if( oarg0.type == ArrivalVo.BUSSTOP ) return (oarg1.type == ArrivalVo.BUSSTOP) ? 0 : -1;
-			if( oarg1.type == ArrivalVo.BUSSTOP ) return 1;
+			if( o1.type == ArrivalVo.BUSSTOP ) return (o2.type == ArrivalVo.BUSSTOP) ? 0 : -1;
+			if( o2.type == ArrivalVo.BUSSTOP ) return 1;
 			
-			if( oarg0!=null && oarg1!=null) {
-				if(oarg0.isStar && !oarg1.isStar) return -1;
-				if(!oarg0.isStar && oarg1.isStar) return 1;
+			if( o1!=null && o2!=null) {
+				if(o1.isStar && !o2.isStar) return -1;
+				if(!o1.isStar && o2.isStar) return 1;
 			}
 			
 			// An entry with no number sorts after the other entry.
-			if(oarg0==null || oarg0.no==null) return 1;
-			if(oarg1==null || oarg1.no==null) return -1;
+			if(o1==null || o1.no==null) return 1;
+			if(o2==null || o2.no==null) return -1;
 			
-			String busX = oarg0.no;
-			String busY = oarg1.no;
+			String busX = o1.no;
+			String busY = o2.no;
 			
 			// 영문자(A-Z)가 적게 들어간 버스번호를 앞에 둔다
 			String busXEngNo = busX.replaceAll("번","").replaceAll("[^A-Z]","");
@@ -64,8 +64,8 @@ public class BusArrival_BusNoSort implements Comparator<ArrivalVo>  {
 			
 			// Same number: the shorter original string goes first, so "12번" precedes "12-1번".
 			if( x==y ) {
-				if(oarg0.no.length()>oarg1.no.length()) return 1;
-				else if(oarg0.no.length()<oarg1.no.length()) return -1;
+				if(o1.no.length()>o2.no.length()) return 1;
+				else if(o1.no.length()<o2.no.length()) return -1;
 				else return 0;
 			}
 			if( x>y ) return 1;

@@ -14,23 +14,23 @@ public class BusArrival_TimeSort implements Comparator<ArrivalVo>  {
 	}
 	
 	@Override
-	public int compare(ArrivalVo oarg0, ArrivalVo oarg1) {
+	public int compare(ArrivalVo o1, ArrivalVo o2) {
 		try {
-			if( oarg0.type == ArrivalVo.BUSSTOP ) return (oarg1.type == ArrivalVo.BUSSTOP) ? 0 : -1;
-			if( oarg1.type == ArrivalVo.BUSSTOP ) return 1;
+			if( o1.type == ArrivalVo.BUSSTOP ) return (o2.type == ArrivalVo.BUSSTOP) ? 0 : -1;
+			if( o2.type == ArrivalVo.BUSSTOP ) return 1;
 			
-			if( oarg0!=null && oarg1!=null) {
-				if(oarg0.isStar && !oarg1.isStar) return -1;
-				if(!oarg0.isStar && oarg1.isStar) return 1;
+			if( o1!=null && o2!=null) {
+				if(o1.isStar && !o2.isStar) return -1;
+				if(!o1.isStar && o2.isStar) return 1;
 			}
 			
 			
-			if(oarg0==null || oarg0.arrivalTime1==null || "".equals(oarg0.arrivalTime1)) return 1;
-			if(oarg1==null || oarg1.arrivalTime1==null || "".equals(oarg1.arrivalTime1)) return -1;
+			if(o1==null || o1.arrivalTime1==null || "".equals(o1.arrivalTime1)) return 1;
+			if(o2==null || o2.arrivalTime1==null || "".equals(o2.arrivalTime1)) return -1;
 			
 			// A non-numeric time throws here, and the pair compares as equal.
-			int x = Integer.parseInt(oarg0.arrivalTime1);
-			int y = Integer.parseInt(oarg1.arrivalTime1);
+			int x = Integer.parseInt(o1.arrivalTime1);
+			int y = Integer.parseInt(o2.arrivalTime1);
 			
 			if( x==y ) return 0;
 			if( x>y ) return 1;

@@ -15,13 +15,13 @@ public class BusNoSort implements Comparator<BusNoVo>  {
 	}
 	
 	@Override
-	public int compare(BusNoVo oarg0, BusNoVo oarg1) {
+	public int compare(BusNoVo o1, BusNoVo o2) {
 		try {
-			if(oarg0==null || oarg0.no==null) return 1;
-			if(oarg1==null || oarg1.no==null) return -1;
+			if(o1==null || o1.no==null) return 1;
+			if(o2==null || o2.no==null) return -1;
 			
-			String l = oarg0.no;
-			String r = oarg1.no;
+			String l = o1.no;
+			String r = o2.no;
 			
 			if(l.indexOf("-")>0)  l = l.substring(0,l.indexOf("-"));
             if(l.indexOf("(")>0)  l = l.substring(0,l.indexOf("("));
@@ -31,13 +31,13 @@ public class BusNoSort implements Comparator<BusNoVo>  {
 			// Leftover non-digits, as in "M5107", put the number after the plain ones and among
 			// themselves in text order, so every pair has one order.
 			boolean lNum = l.matches("\\d{1,9}"), rNum = r.matches("\\d{1,9}");
-			if(!lNum || !rNum) return (lNum == rNum) ? oarg0.no.compareTo(oarg1.no) : (lNum ? -1 : 1);
+			if(!lNum || !rNum) return (lNum == rNum) ? o1.no.compareTo(o2.no) : (lNum ? -1 : 1);
 			int x = Integer.parseInt(l);
 			int y = Integer.parseInt(r);
 			
 			if( x==y ) {
-				if(oarg0.no.length()>oarg1.no.length()) return 1;
-				else if(oarg0.no.length()<oarg1.no.length()) return -1;
+				if(o1.no.length()>o2.no.length()) return 1;
+				else if(o1.no.length()<o2.no.length()) return -1;
 				else return 0;
 			}
 			if( x>y ) return 1;

@@ -16,16 +16,16 @@ public class BusstopSort implements Comparator<BusstopVo>  {
 	}
 	
 	@Override
-	public int compare(BusstopVo oarg0, BusstopVo oarg1) {
+	public int compare(BusstopVo o1, BusstopVo o2) {
 		try {
 			// A null name sorts last.
-			if(oarg0==null || oarg0.name==null) return 1;
-			if(oarg1==null || oarg1.name==null) return -1;
+			if(o1==null || o1.name==null) return 1;
+			if(o2==null || o2.name==null) return -1;
 			
-			if( oarg0.name.startsWith(busstopNm) && !oarg1.name.startsWith(busstopNm) ) return -1;
-			if( !oarg0.name.startsWith(busstopNm) && oarg1.name.startsWith(busstopNm) ) return 1;
+			if( o1.name.startsWith(busstopNm) && !o2.name.startsWith(busstopNm) ) return -1;
+			if( !o1.name.startsWith(busstopNm) && o2.name.startsWith(busstopNm) ) return 1;
 			
-			return oarg0.name.compareTo(oarg1.name);
+			return o1.name.compareTo(o2.name);
 			
 		} catch(Exception e) {
 			
