@@ -324,23 +324,23 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 			if(vo.arrivalTime1 != null && !"".equals(vo.arrivalTime1)) {
 				// A non-numeric time keeps the default 5, which shows the blue icon and the raw
 				// text followed by the minutes suffix.
-				int ivm = 5;
+				int minutes = 5;
 				try {
-					ivm = Integer.parseInt(vo.arrivalTime1);
+					minutes = Integer.parseInt(vo.arrivalTime1);
 				} catch(Exception e){
 				}
 				// 0-5 minutes is blue, 6-10 green, over 10 red; for example "7" gives green and
 				// "7분후 도착예정".
-				if(ivm <= 5) {
+				if(minutes <= 5) {
 					ivBusArrival1.setImageDrawable(getResources().getDrawable(R.drawable.bus_blue));
-				} else if(ivm <= 10) {
+				} else if(minutes <= 10) {
 					ivBusArrival1.setImageDrawable(getResources().getDrawable(R.drawable.bus_green));
 				} else {
 					ivBusArrival1.setImageDrawable(getResources().getDrawable(R.drawable.bus_red));
 				}
 
 				// At 2 minutes or less the minute text is replaced by the arriving-soon label.
-				if(ivm <= 2) {
+				if(minutes <= 2) {
 					tvBusArrival1.setText("곧도착");
 				} else {
 					tvBusArrival1.setText(vo.arrivalTime1 + "분후 도착예정");
@@ -360,20 +360,20 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 			TextView tvBusstopArrival2 = v.findViewById(R.id.tv_busstop_arrival2);
 
 			if(vo.arrivalTime2 != null && !"".equals(vo.arrivalTime2)) {
-				int ivm = 5;
+				int minutes = 5;
 				try {
-					ivm = Integer.parseInt(vo.arrivalTime2);
+					minutes = Integer.parseInt(vo.arrivalTime2);
 				} catch(Exception e){
 				}
-				if(ivm <= 5) {
+				if(minutes <= 5) {
 					ivBusArrival2.setImageDrawable(getResources().getDrawable(R.drawable.bus_blue));
-				} else if(ivm <= 10) {
+				} else if(minutes <= 10) {
 					ivBusArrival2.setImageDrawable(getResources().getDrawable(R.drawable.bus_green));
 				} else {
 					ivBusArrival2.setImageDrawable(getResources().getDrawable(R.drawable.bus_red));
 				}
 
-				if(ivm <= 2) {
+				if(minutes <= 2) {
 					tvBusArrival2.setText("곧도착");
 				} else {
 					tvBusArrival2.setText(vo.arrivalTime2 + "분후 도착예정");
@@ -394,15 +394,15 @@ public class BusStopAct extends BaseAct implements CompoundButton.OnCheckedChang
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		// While a load is showing, the checkbox still flips but the preference is not saved and no
 		// second load starts.
 		if(llProgressLayout.getVisibility() == View.VISIBLE) {
 			return;
 		}
 
-		isArrivalSort = b;
-		ConfHelper.saveArrivalSort(this, b);
+		isArrivalSort = isChecked;
+		ConfHelper.saveArrivalSort(this, isChecked);
 
 		runBusArrivalInfo();
 	}

@@ -75,7 +75,7 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 		lvQuick = v.findViewById (R.id.lv_quick);
 		lvQuick.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick (AdapterView<?> adapterView, View v, int position, long n) {
+			public void onItemClick (AdapterView<?> adapterView, View v, int position, long id) {
 				QuickAdapter adapter = (QuickAdapter)lvQuick.getAdapter();
 				ArrivalVo busArrivalVo = adapter.items.get(position);
 				// Rows with busId zero or less have no route to open, so taps on them are ignored.
@@ -279,18 +279,18 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 				// An unparsable time counts as 5 minutes. Colour: up to 5 is blue, 6 to 10 is
 				// green, more is red. For example "7" gives green and "7분후 도착예정", while "2" gives
 				// "곧도착".
-				int n = 5;
+				int minutes = 5;
 				try {
-					n = Integer.parseInt(vo.arrivalTime1);
+					minutes = Integer.parseInt(vo.arrivalTime1);
 				} catch (Exception e) {}
-				if (n <= 5) {
+				if (minutes <= 5) {
 					ivBusArrival1.setImageDrawable (getResources().getDrawable(R.drawable.bus_blue));
-				} else if (n <= 10) {
+				} else if (minutes <= 10) {
 					ivBusArrival1.setImageDrawable (getResources().getDrawable(R.drawable.bus_green));
 				} else {
 					ivBusArrival1.setImageDrawable (getResources().getDrawable(R.drawable.bus_red));
 				}
-				if (n <= 2) {
+				if (minutes <= 2) {
 					tvBusArrival1.setText ("곧도착");
 				} else {
 					tvBusArrival1.setText (vo.arrivalTime1 + "분후 도착예정");
@@ -313,18 +313,18 @@ public class QuickFrag extends Fragment implements CompoundButton.OnCheckedChang
 				tvBusArrival2.setVisibility (View.VISIBLE);
 				tvBusstopArrival2.setVisibility (View.VISIBLE);
 				// Same thresholds as the first arrival.
-				int n = 5;
+				int minutes = 5;
 				try {
-					n = Integer.parseInt(vo.arrivalTime2);
+					minutes = Integer.parseInt(vo.arrivalTime2);
 				} catch (Exception e) {}
-				if (n <= 5) {
+				if (minutes <= 5) {
 					ivBusArrival2.setImageDrawable (getResources().getDrawable(R.drawable.bus_blue));
-				} else if (n <= 10) {
+				} else if (minutes <= 10) {
 					ivBusArrival2.setImageDrawable (getResources().getDrawable(R.drawable.bus_green));
 				} else {
 					ivBusArrival2.setImageDrawable (getResources().getDrawable(R.drawable.bus_red));
 				}
-				if (n <= 2) {
+				if (minutes <= 2) {
 					tvBusArrival2.setText ("곧도착");
 				} else {
 					tvBusArrival2.setText (vo.arrivalTime2 + "분후 도착예정");

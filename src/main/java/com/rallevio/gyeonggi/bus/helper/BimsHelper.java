@@ -32,7 +32,7 @@ public class BimsHelper {
 	 * logged and rethrown.
 	 */
 	public static ArrayList<BusVo> getBusList(String keyword, int page) throws Exception {
-		HttpURLConnection criurl = null;
+		HttpURLConnection con = null;
 		OutputStreamWriter out = null;
 		InputStreamReader in = null;
 		BufferedReader bread = null;
@@ -50,13 +50,13 @@ public class BimsHelper {
 					+ "&searchGubun=undefined"
 					+ "&routeNameType=undefined"
 					+ "&searchKeyword=" + URLEncoder.encode(keyword, "UTF-8");
-			criurl = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
-			criurl.setRequestMethod("POST");
-			criurl.setDoOutput(true);
-			out = new OutputStreamWriter(criurl.getOutputStream());
+			con = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
+			con.setRequestMethod("POST");
+			con.setDoOutput(true);
+			out = new OutputStreamWriter(con.getOutputStream());
 			out.write(param);
 			out.flush();
-			in = new InputStreamReader(criurl.getInputStream());
+			in = new InputStreamReader(con.getInputStream());
 			bread = new BufferedReader(in);
 			String line = null;
 			StringBuilder sb = new StringBuilder();
@@ -87,9 +87,9 @@ public class BimsHelper {
 			// The connection is released before the streams are closed. Each close swallows its
 			// own exception so that cleanup never hides the exception being rethrown from the
 			// catch.
-			if (criurl != null) {
+			if (con != null) {
 				try {
-					criurl.disconnect();
+					con.disconnect();
 				} catch (Exception e) {
 				}
 			}
@@ -120,7 +120,7 @@ public class BimsHelper {
 	 * fields, or the whole call fails.
 	 */
 	public static ArrayList<BusstopVo> getBusstopList(String keyword, int page) throws Exception {
-		HttpURLConnection criurl = null;
+		HttpURLConnection con = null;
 		OutputStreamWriter out = null;
 		InputStreamReader in = null;
 		BufferedReader bread = null;
@@ -139,14 +139,14 @@ public class BimsHelper {
 					+ "&searchGubun=undefined"
 					+ "&routeNameType=undefined";
 			
-			criurl = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
-			criurl.setRequestMethod("POST");
-			criurl.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			criurl.setDoOutput(true);
-			out = new OutputStreamWriter(criurl.getOutputStream());
+			con = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			con.setDoOutput(true);
+			out = new OutputStreamWriter(con.getOutputStream());
 			out.write(param);
 			out.flush();
-			in = new InputStreamReader(criurl.getInputStream());
+			in = new InputStreamReader(con.getInputStream());
 			bread = new BufferedReader(in);
 			String line = null;
 			StringBuilder sb = new StringBuilder();
@@ -178,9 +178,9 @@ public class BimsHelper {
 			Log.e("ERR", Log.getStackTraceString(e));
 			throw e;
 		} finally {
-			if (criurl != null) {
+			if (con != null) {
 				try {
-					criurl.disconnect();
+					con.disconnect();
 				} catch (Exception e) {
 				}
 			}
@@ -300,7 +300,7 @@ public class BimsHelper {
 	 * and, where known, the bus currently at that stop.
 	 */
 	public static ArrayList<RouteVo> getRouteList(String routeId, String routeType) throws Exception {
-		HttpURLConnection criurl = null;
+		HttpURLConnection con = null;
 		OutputStreamWriter out = null;
 		InputStreamReader in = null;
 		BufferedReader bread = null;
@@ -311,14 +311,14 @@ public class BimsHelper {
 			String host = "https://www.gbis.go.kr/gbis2014/schBusAPI.action";
 			String param = "cmd=searchRouteJson"
 					+ "&routeId=" + routeId;
-			criurl = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
-			criurl.setRequestMethod("POST");
-			criurl.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			criurl.setDoOutput(true);
-			out = new OutputStreamWriter(criurl.getOutputStream());
+			con = (HttpURLConnection) new URL(ServerUrl.of(host)).openConnection();
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			con.setDoOutput(true);
+			out = new OutputStreamWriter(con.getOutputStream());
 			out.write(param);
 			out.flush();
-			in = new InputStreamReader(criurl.getInputStream());
+			in = new InputStreamReader(con.getInputStream());
 			bread = new BufferedReader(in);
 			String line = null;
 			StringBuilder sb = new StringBuilder();
@@ -400,9 +400,9 @@ public class BimsHelper {
 			Log.e("ERR", Log.getStackTraceString(e));
 			throw e;
 		} finally {
-			if (criurl != null) {
+			if (con != null) {
 				try {
-					criurl.disconnect();
+					con.disconnect();
 				} catch (Exception e) {
 				}
 			}

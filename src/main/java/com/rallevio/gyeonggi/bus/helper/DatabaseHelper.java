@@ -69,22 +69,22 @@ public class DatabaseHelper {
         BufferedInputStream bufferedInputStream = null;
 
         try {
-            File file1 = new File(dbFilePath);
-            File file2 = new File(dbFilePath + dbFileName);
+            File dbDir = new File(dbFilePath);
+            File dbFile = new File(dbFilePath + dbFileName);
 
-            if (file2.exists()) {
+            if (dbFile.exists()) {
                 checkBookmarkColumns();
                 return;
             }
 
-            if (!file1.exists())
-                file1.mkdirs();
+            if (!dbDir.exists())
+                dbDir.mkdirs();
 
-            file2.createNewFile();
+            dbFile.createNewFile();
 
             assetManager = act.getResources().getAssets();
 
-            outputStream = new FileOutputStream(file2);
+            outputStream = new FileOutputStream(dbFile);
 
             inputStream = assetManager.open(dbFileName);
             bufferedInputStream = new BufferedInputStream(inputStream);
