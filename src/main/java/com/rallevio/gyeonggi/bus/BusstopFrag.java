@@ -345,17 +345,12 @@ public class BusstopFrag extends Fragment implements View.OnClickListener, AbsLi
             ivMap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String busstopName = vo.name;
-                    String busstopNo = vo.mId;
-                    String busstopId = vo.id;
-                    double lat = vo.lat;
-                    double lon = vo.lon;
                     Intent it = new Intent(getActivity(), MapFragAct.class);
-                    it.putExtra("BUSSTOP_NM", busstopName);
-                    it.putExtra("BUSSTOP_NO", busstopNo);
-                    it.putExtra("BUSSTOP_ID", busstopId);
-                    it.putExtra("LAT", lat);
-                    it.putExtra("LON", lon);
+                    it.putExtra("BUSSTOP_NM", vo.name);
+                    it.putExtra("BUSSTOP_NO", vo.mId);
+                    it.putExtra("BUSSTOP_ID", vo.id);
+                    it.putExtra("LAT", vo.lat);
+                    it.putExtra("LON", vo.lon);
                     getActivity().setResult(MainAct.RESULT_OK, it);
                     getActivity().startActivity(it);
 
